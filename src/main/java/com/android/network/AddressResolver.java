@@ -1,0 +1,760 @@
+package com.android.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+
+import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.UnknownHostException;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AddressResolver {
+    private static Pattern ipv4LiteralPattern;
+    static Pattern ipv6LiteralPattern;
+    private static zerr.comp logger;
+
+    static {
+        int endsWith = StringDecryptor.endsWith();
+        ipv4LiteralPattern = Pattern.compile(StringDecryptor.endsWith(-82,
+                endsWith * 3 % endsWith != 0 ? StringDecryptor.endsWith(5, "") : ""));
+        int endsWith1 = StringDecryptor.endsWith();
+        ipv6LiteralPattern = Pattern.compile(StringDecryptor.endsWith(13,
+                endsWith1 * 4 % endsWith1 != 0 ? StringDecryptorAlt.valueOf("", 33) : ""));
+        int endsWith2 = StringDecryptor.endsWith();
+        logger = util.getLogger(StringDecryptor.endsWith(5,
+                endsWith2 * 4 % endsWith2 != 0 ? StringDecryptor.endsWith(70, "") : ""));
+    }
+
+    static String getTransportName(NetworkCapabilities networkCapabilities, Context context) {
+        if (networkCapabilities == null) {
+            return null;
+        }
+        if (new conf(context).isSet(conf.NETWORK_TYPE_OVERRIDE)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 88) : "", 5);
+        }
+        if (networkCapabilities.hasTransport(1)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(95, "") : "", 39);
+        }
+        if (networkCapabilities.hasTransport(0)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptor.endsWith(11, "") : "", 6);
+        }
+        if (networkCapabilities.hasTransport(3)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 4 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 4), 3);
+        }
+        if (networkCapabilities.hasTransport(4)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 38) : "", 86);
+        }
+        int valueOf = StringDecryptorAlt.valueOf();
+        return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(36, "") : "", -8);
+    }
+
+    static Calendar startOfDay() {
+        Calendar calendar = Calendar.getInstance();
+        if (Integer.parseInt("") == 0) {
+            calendar.set(11, 0);
+        }
+        calendar.set(12, 0);
+        if (Integer.parseInt("") == 0) {
+            calendar.set(13, 0);
+        }
+        calendar.set(14, 0);
+        return calendar;
+    }
+
+    static List<Inet4Address> resolveIpv4Addresses(String host) {
+        ArrayList result = new ArrayList();
+        InetAddress[] addresses = null;
+        try {
+            if (!isIpLiteral(host)) {
+                addresses = InetAddress.getAllByName(host);
+            } else {
+                addresses = new InetAddress[1];
+                addresses[0] = InetAddress.getByName(host);
+            }
+        } catch (UnknownHostException ignored) {
+        } catch (Exception e) {
+            logger.err(e);
+        }
+        if (addresses == null) {
+            return null;
+        }
+        for (InetAddress address : addresses) {
+            if (address instanceof Inet4Address) {
+                result.add((Inet4Address) address);
+            }
+        }
+        zerr.comp log = logger;
+        int valueOf = StringDecryptorAlt.valueOf();
+        String format = valueOf * 2 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 94);
+        if (Integer.parseInt("") == 0) {
+            format = StringDecryptorAlt.valueOf(format, 525);
+        }
+        Object[] formatArgs = new Object[2];
+        if (Integer.parseInt("") == 0) {
+            formatArgs[0] = host;
+        }
+        formatArgs[1] = result;
+        log.debug(String.format(format, formatArgs));
+        if (result.size() > 0) {
+            return result;
+        }
+        return null;
+    }
+
+    static Inet4Address resolveIpv4(String host) {
+        try {
+            return resolveIpv4Filtered(host, (ArrayList) null);
+        } catch (dev_util$NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static boolean isIpLiteral(String host) {
+        return ipv4LiteralPattern.matcher(host).matches() || ipv6LiteralPattern.matcher(host).matches();
+    }
+
+    static void reportLookup(String host, InetAddress[] addresses) {
+        JSONObject json = new JSONObject();
+        try {
+            int valueOf = StringDecryptorAlt.valueOf();
+            String hostKey = valueOf * 5 % valueOf == 0 ? "" : StringDecryptor.endsWith(96, "");
+            int level = 3;
+            json.put(StringDecryptorAlt.valueOf(hostKey, 3), host);
+            int valueOf1 = StringDecryptorAlt.valueOf();
+            json.put(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 != 0 ? StringDecryptor.endsWith(76, "") : "", 29),
+                    addresses);
+            int seed;
+            if (Integer.parseInt("") != 0) {
+                seed = 1;
+                level = 1;
+            } else {
+                seed = StringDecryptorAlt.valueOf();
+            }
+            String event = seed * 5 % seed != 0 ? StringDecryptor.endsWith(112, "") : "";
+            util.reportJson(level, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, 1537) : event, json, true);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    static InetAddress[] resolveAllAddresses(String host) {
+        InetAddress[] addresses = null;
+        try {
+            if (!isIpLiteral(host)) {
+                return InetAddress.getAllByName(host);
+            }
+            addresses = new InetAddress[1];
+            addresses[0] = InetAddress.getByName(host);
+            return addresses;
+        } catch (UnknownHostException ignored) {
+            return addresses;
+        } catch (Exception e) {
+            logger.err(e);
+            return addresses;
+        }
+    }
+
+    private static String[] getActiveDnsServers(Context context) {
+        ConnectivityManager manager = util.getConnectivityManager(context);
+        Network[] networks;
+        if (Integer.parseInt("") != 0) {
+            manager = null;
+            networks = null;
+        } else {
+            networks = manager.getAllNetworks();
+        }
+        for (Network network : networks) {
+            if ((Integer.parseInt("") != 0 ? null : manager.getNetworkInfo(network)).isConnected()) {
+                try {
+                    LinkProperties linkProperties = manager.getLinkProperties(network);
+                    List<InetAddress> list = Integer.parseInt("") != 0 ? null : linkProperties.getDnsServers();
+                    zerr.comp log = logger;
+                    StringBuilder builder = new StringBuilder();
+                    int seed;
+                    int factor;
+                    int divisor;
+                    if (Integer.parseInt("") != 0) {
+                        seed = 1;
+                        factor = 1;
+                        divisor = 1;
+                    } else {
+                        seed = StringDecryptorAlt.valueOf();
+                        factor = 5;
+                        divisor = seed;
+                    }
+                    String prefix = seed * factor % divisor == 0 ? "" : StringDecryptorAlt.valueOf("", 103);
+                    log.notice(builder.append(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(prefix, 109) : prefix)
+                            .append(list).toString());
+                    if (list == null) {
+                        return null;
+                    }
+                    ArrayList servers = new ArrayList();
+                    for (InetAddress server : list) {
+                        servers.add(server.getHostAddress());
+                    }
+                    return (String[]) servers.toArray(new String[0]);
+                } catch (Exception ignored) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void reportFailure(String host, InetAddress[] addresses) {
+        JSONObject json = new JSONObject();
+        try {
+            int valueOf = StringDecryptorAlt.valueOf();
+            json.put(StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(62, "") : "", -18), host);
+            int valueOf1 = StringDecryptorAlt.valueOf();
+            json.put(StringDecryptorAlt.valueOf(valueOf1 * 4 % valueOf1 == 0 ? "" : StringDecryptor.endsWith(54, ""), 134),
+                    addresses);
+            int seed;
+            int level;
+            if (Integer.parseInt("") != 0) {
+                seed = 1;
+                level = 1;
+            } else {
+                seed = StringDecryptorAlt.valueOf();
+                level = 3;
+            }
+            String event = seed * 2 % seed == 0 ? "" : StringDecryptor.endsWith(50, "");
+            util.reportJson(level, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, 2109) : event, json, true);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    private static String[] getSystemDnsServers() {
+        int valueOf = StringDecryptorAlt.valueOf();
+        String unusedKey = valueOf * 2 % valueOf == 0 ? "" : StringDecryptor.endsWith(18, "");
+        if (Integer.parseInt("") == 0) {
+            StringDecryptorAlt.valueOf(unusedKey, -45);
+        }
+        int valueOf1 = StringDecryptorAlt.valueOf();
+        String unusedKey1 = valueOf1 * 3 % valueOf1 != 0 ? StringDecryptorAlt.valueOf("", 32) : "";
+        if (Integer.parseInt("") == 0) {
+            StringDecryptorAlt.valueOf(unusedKey1, 39);
+        }
+        String[] keys = new String[4];
+        String[] target;
+        int seed;
+        int index;
+        if (Integer.parseInt("") != 0) {
+            target = null;
+            seed = 1;
+            index = 1;
+        } else {
+            seed = StringDecryptorAlt.valueOf();
+            target = keys;
+            index = 0;
+        }
+        String key0 = seed * 4 % seed != 0 ? StringDecryptorAlt.valueOf("", 94) : "";
+        target[index] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key0, 427) : key0;
+        int seed1;
+        int divisor1;
+        int factor1;
+        if (Integer.parseInt("") != 0) {
+            seed1 = 1;
+            divisor1 = 1;
+            factor1 = 1;
+        } else {
+            seed1 = StringDecryptorAlt.valueOf();
+            divisor1 = seed1;
+            factor1 = 5;
+        }
+        String key1 = seed1 * factor1 % divisor1 == 0 ? "" : StringDecryptorAlt.valueOf("", 102);
+        keys[1] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key1, 2397) : key1;
+        int seed2;
+        int divisor2;
+        int factor2;
+        if (Integer.parseInt("") != 0) {
+            seed2 = 1;
+            divisor2 = 1;
+            factor2 = 1;
+        } else {
+            seed2 = StringDecryptorAlt.valueOf();
+            factor2 = 4;
+            divisor2 = seed2;
+        }
+        String key2 = seed2 * factor2 % divisor2 == 0 ? "" : StringDecryptorAlt.valueOf("", 3);
+        String decodedKey2 = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key2, 377) : key2;
+        int errorFactor = 2;
+        keys[2] = decodedKey2;
+        int seed3;
+        int divisor3;
+        int factor3;
+        if (Integer.parseInt("") != 0) {
+            seed3 = 1;
+            divisor3 = 1;
+            factor3 = 1;
+        } else {
+            seed3 = StringDecryptorAlt.valueOf();
+            factor3 = 4;
+            divisor3 = seed3;
+        }
+        String key3 = seed3 * factor3 % divisor3 != 0 ? StringDecryptor.endsWith(101, "") : "";
+        keys[3] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key3, 193) : key3;
+        ArrayList servers = new ArrayList();
+        try {
+            int valueOf2 = StringDecryptorAlt.valueOf();
+            Class<?> cls = Class.forName(StringDecryptorAlt.valueOf(valueOf2 * 4 % valueOf2 != 0
+                    ? StringDecryptorAlt.valueOf("", 22) : "", 459));
+            int valueOf3 = StringDecryptorAlt.valueOf();
+            Method method = cls.getMethod(StringDecryptorAlt.valueOf(valueOf3 * 3 % valueOf3 != 0
+                    ? StringDecryptorAlt.valueOf("", 4) : "", 45), String.class);
+            for (String key : keys) {
+                Object[] args;
+                if (Integer.parseInt("") != 0) {
+                    args = null;
+                } else {
+                    args = new Object[1];
+                }
+                args[0] = key;
+                String value = (String) method.invoke(null, args);
+                if (value != null) {
+                    int valueOf4 = StringDecryptorAlt.valueOf();
+                    if (!value.matches(StringDecryptorAlt.valueOf(valueOf4 * 2 % valueOf4 == 0
+                            ? "" : StringDecryptorAlt.valueOf("", 5), 77))) {
+                        int valueOf5 = StringDecryptorAlt.valueOf();
+                        if (!value.matches(StringDecryptorAlt.valueOf(valueOf5 * 3 % valueOf5 != 0
+                                ? StringDecryptorAlt.valueOf("", 93) : "", 23))) {
+                            continue;
+                        }
+                    }
+                    if (!servers.contains(value)) {
+                        servers.add(value);
+                    }
+                }
+            }
+            zerr.comp log = logger;
+            StringBuilder builder = new StringBuilder();
+            int seed4;
+            int divisor4;
+            int factor4;
+            if (Integer.parseInt("") != 0) {
+                seed4 = 1;
+                divisor4 = 1;
+                factor4 = 1;
+            } else {
+                seed4 = StringDecryptorAlt.valueOf();
+                divisor4 = seed4;
+                factor4 = 3;
+            }
+            String prefix = seed4 * factor4 % divisor4 != 0 ? StringDecryptor.endsWith(67, "") : "";
+            log.notice(builder.append(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(prefix, 969) : prefix)
+                    .append(servers).toString());
+            if (servers.size() > 0) {
+                return (String[]) servers.toArray(new String[0]);
+            }
+        } catch (Exception e) {
+            int seed5;
+            int divisor5;
+            if (Integer.parseInt("") != 0) {
+                seed5 = 1;
+                divisor5 = 1;
+                errorFactor = 1;
+            } else {
+                seed5 = StringDecryptorAlt.valueOf();
+                divisor5 = seed5;
+            }
+            String event = seed5 * errorFactor % divisor5 == 0 ? "" : StringDecryptor.endsWith(26, "");
+            util.report(3, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, -33) : event, zerr.e2s(e), "", true);
+        }
+        return null;
+    }
+
+    static String concatPair(String first, String second) {
+        StringBuilder builder = new StringBuilder();
+        String separator;
+        if (Integer.parseInt("") != 0) {
+            separator = null;
+        } else {
+            builder = builder.append(first);
+            separator = "";
+        }
+        StringBuilder joined = builder.append(separator).append(second);
+        int key = Integer.parseInt("") != 0 ? 1 : 1519;
+        int endsWith = StringDecryptor.endsWith();
+        return joined.append(StringDecryptor.endsWith(key,
+                endsWith * 3 % endsWith != 0 ? StringDecryptor.endsWith(39, "") : "")).toString();
+    }
+
+    static String getNetworkTypeName(NetworkInfo networkInfo, Context context) {
+        if (networkInfo == null) {
+            return null;
+        }
+        if (new conf(context).isSet(conf.NETWORK_TYPE_OVERRIDE)) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptor.endsWith(60, "") : "", 1947);
+        }
+        int type = networkInfo.getType();
+        if (type == 1) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 4 % valueOf == 0 ? "" : StringDecryptor.endsWith(66, ""), 99);
+        }
+        if (type == 0) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 5 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 113) : "", -79);
+        }
+        if (type == 9) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(45, "") : "", 3);
+        }
+        if (type == 17) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            return StringDecryptorAlt.valueOf(valueOf * 5 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 3), 209);
+        }
+        int valueOf = StringDecryptorAlt.valueOf();
+        return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(62, "") : "", 81);
+    }
+
+    static HashSet<InetAddress> getIpv4Addresses(NetworkInterface networkInterface) {
+        HashSet<InetAddress> hashSet = new HashSet<>();
+        Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
+        while (inetAddresses.hasMoreElements()) {
+            InetAddress nextElement = inetAddresses.nextElement();
+            if (nextElement instanceof Inet4Address) {
+                hashSet.add(nextElement);
+            }
+        }
+        return hashSet;
+    }
+
+    static String detectPlatform() {
+        int parseInt = Integer.parseInt("");
+        int seed = 1;
+        int propertySeed;
+        int propertyDivisor;
+        int propertyKey;
+        if (parseInt != 0) {
+            propertySeed = 1;
+            propertyDivisor = 1;
+            propertyKey = 1;
+        } else {
+            propertySeed = StringDecryptor.endsWith();
+            propertyDivisor = propertySeed;
+            propertyKey = 5;
+        }
+        String property = System.getProperty(StringDecryptor.endsWith(propertyKey,
+                propertySeed * 4 % propertyDivisor == 0 ? "" : StringDecryptor.endsWith(123, "")));
+        if (property != null) {
+            int endsWith = StringDecryptor.endsWith();
+            if (property.contains(StringDecryptor.endsWith(1855, endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 24)))) {
+                int divisor;
+                int key;
+                if (Integer.parseInt("") != 0) {
+                    divisor = 1;
+                    key = 1;
+                } else {
+                    seed = StringDecryptor.endsWith();
+                    key = 30;
+                    divisor = seed;
+                }
+                return StringDecryptor.endsWith(key, seed * 3 % divisor == 0 ? "" : StringDecryptorAlt.valueOf("", 101));
+            }
+            int endsWith3 = StringDecryptor.endsWith();
+            if (property.contains(StringDecryptor.endsWith(-5, endsWith3 * 5 % endsWith3 != 0 ? StringDecryptor.endsWith(38, "") : ""))) {
+                int divisor;
+                int key;
+                if (Integer.parseInt("") != 0) {
+                    divisor = 1;
+                    key = 1;
+                } else {
+                    seed = StringDecryptor.endsWith();
+                    key = 1365;
+                    divisor = seed;
+                }
+                return StringDecryptor.endsWith(key, seed * 5 % divisor != 0 ? StringDecryptorAlt.valueOf("", 125) : "");
+            }
+            int endsWith5 = StringDecryptor.endsWith();
+            if (property.contains(StringDecryptor.endsWith(145, endsWith5 * 4 % endsWith5 == 0 ? "" : StringDecryptor.endsWith(59, "")))) {
+                int divisor;
+                int key;
+                if (Integer.parseInt("") != 0) {
+                    divisor = 1;
+                    key = 1;
+                } else {
+                    seed = StringDecryptor.endsWith();
+                    key = 19;
+                    divisor = seed;
+                }
+                return StringDecryptor.endsWith(key, seed * 4 % divisor != 0 ? StringDecryptor.endsWith(120, "") : "");
+            }
+        }
+        return "";
+    }
+
+    static String withPrefix(String value) {
+        StringBuilder builder = new StringBuilder();
+        int key = Integer.parseInt("") != 0 ? 1 : 139;
+        int endsWith = StringDecryptor.endsWith();
+        return builder.append(StringDecryptor.endsWith(key,
+                endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 34)))
+                .append(value).toString();
+    }
+
+    // Shifts every entry one place back and stores the object at index 0.
+    static void prependJson(JSONArray jsonArray, JSONObject jsonObject) throws JSONException {
+        try {
+            for (int length = jsonArray.length() - 1; length >= 0; length--) {
+                jsonArray.put(length + 1, jsonArray.get(length));
+            }
+            jsonArray.put(0, jsonObject);
+        } catch (dev_util$NullPointerException ignored) {
+        }
+    }
+
+    static void addTimestampedEntry(JSONArray jsonArray, String value) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        int endsWith = StringDecryptor.endsWith();
+        jsonObject.put(StringDecryptor.endsWith(161, endsWith * 5 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 1)), value);
+        int endsWith2 = StringDecryptor.endsWith();
+        jsonObject.put(StringDecryptor.endsWith(1815, endsWith2 * 5 % endsWith2 != 0 ? StringDecryptorAlt.valueOf("", 32) : ""), System.currentTimeMillis());
+        jsonArray.put(jsonObject);
+    }
+
+    static Inet4Address resolveIpv4Filtered(String host, ArrayList allowedAddresses) {
+        if (allowedAddresses != null && allowedAddresses.size() < 1) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            throw new InvalidParameterException(StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0
+                    ? StringDecryptorAlt.valueOf("", 10) : "", 3));
+        }
+        List<Inet4Address> resolved = resolveIpv4Addresses(host);
+        if (resolved == null) {
+            return null;
+        }
+        Collections.shuffle(resolved);
+        for (Inet4Address address : resolved) {
+            if (allowedAddresses == null || allowedAddresses.contains(address.getHostAddress())) {
+                return address;
+            }
+            int valueOf = StringDecryptorAlt.valueOf();
+            String format = valueOf * 5 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 119) : "";
+            if (Integer.parseInt("") == 0) {
+                format = StringDecryptorAlt.valueOf(format, -72);
+            }
+            Object[] formatArgs = new Object[3];
+            if (Integer.parseInt("") == 0) {
+                formatArgs[0] = resolved;
+            }
+            formatArgs[1] = allowedAddresses;
+            if (Integer.parseInt("") == 0) {
+                formatArgs[2] = address;
+            }
+            String details = String.format(format, formatArgs);
+            zerr.comp log = logger;
+            int step;
+            StringBuilder builder;
+            if (Integer.parseInt("") != 0) {
+                step = 13;
+                builder = null;
+            } else {
+                builder = new StringBuilder();
+                step = 9;
+            }
+            int seed;
+            int factor;
+            int divisor;
+            if (step != 0) {
+                seed = StringDecryptorAlt.valueOf();
+                factor = 5;
+                divisor = seed;
+            } else {
+                seed = 1;
+                divisor = 1;
+                factor = 1;
+            }
+            String prefix = seed * factor % divisor == 0 ? "" : StringDecryptor.endsWith(19, "");
+            if (Integer.parseInt("") == 0) {
+                prefix = StringDecryptorAlt.valueOf(prefix, 1683);
+            }
+            StringBuilder message = builder.append(prefix).append(host);
+            if (Integer.parseInt("") == 0) {
+                message = message.append(" ");
+            }
+            log.err(message.append(details).toString());
+            if (resolved.size() < allowedAddresses.size()) {
+                int valueOf2 = StringDecryptorAlt.valueOf();
+                String event = valueOf2 * 5 % valueOf2 == 0 ? "" : StringDecryptorAlt.valueOf("", 81);
+                if (Integer.parseInt("") == 0) {
+                    event = StringDecryptorAlt.valueOf(event, -62);
+                }
+                util.report(3, event, host, details, true);
+            }
+        }
+        return null;
+    }
+
+    static InetAddress resolveAddress(String host, String family, boolean allowIpv6) {
+        InetAddress[] resolveAllAddresses = resolveAllAddresses(host);
+        if (resolveAllAddresses == null || resolveAllAddresses.length == 0) {
+            return null;
+        }
+        InetAddress selectAddress = selectAddress(family, resolveAllAddresses);
+        if (selectAddress == null) {
+            reportFailure(host, resolveAllAddresses);
+        }
+        if (!(selectAddress instanceof Inet6Address) || allowIpv6) {
+            return selectAddress;
+        }
+        reportLookup(host, resolveAllAddresses);
+        return null;
+    }
+
+    static InetAddress selectAddress(String family, InetAddress[] addresses) {
+        if (family.equals("")) {
+            int valueOf = StringDecryptorAlt.valueOf();
+            List<InetAddress> preferred = filterByFamily(addresses,
+                    StringDecryptorAlt.valueOf(valueOf * 2 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 26), 5));
+            int valueOf1 = StringDecryptorAlt.valueOf();
+            return pickRandomAddress(preferred, filterByFamily(addresses,
+                    StringDecryptorAlt.valueOf(valueOf1 * 3 % valueOf1 != 0 ? StringDecryptorAlt.valueOf("", 11) : "", 1275)));
+        }
+        int valueOf = StringDecryptorAlt.valueOf();
+        if (family.equals(StringDecryptorAlt.valueOf(valueOf * 2 % valueOf == 0 ? "" : StringDecryptor.endsWith(34, ""), 3))) {
+            int valueOf1 = StringDecryptorAlt.valueOf();
+            return pickRandomAddress(filterByFamily(addresses,
+                    StringDecryptorAlt.valueOf(valueOf1 * 5 % valueOf1 != 0 ? StringDecryptor.endsWith(103, "") : "", 2745)), null);
+        }
+        int valueOf1 = StringDecryptorAlt.valueOf();
+        if (family.equals(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 == 0 ? "" : StringDecryptorAlt.valueOf("", 91), -90))) {
+            int valueOf2 = StringDecryptorAlt.valueOf();
+            return pickRandomAddress(filterByFamily(addresses,
+                    StringDecryptorAlt.valueOf(valueOf2 * 4 % valueOf2 != 0 ? StringDecryptor.endsWith(43, "") : "", 5)), null);
+        }
+        return null;
+    }
+
+    static String[] queryDnsInfo(Context context) {
+        try {
+            int key = Integer.parseInt("") != 0 ? 1 : 1419;
+            int endsWith = StringDecryptor.endsWith();
+            String seedText = endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 26);
+            Object info = ConnectivityManager.class.getMethod(StringDecryptor.endsWith(key, seedText))
+                    .invoke(util.getConnectivityManager(context));
+            if (info == null) {
+                return null;
+            }
+            return readDnsInfo(info);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static InetAddress pickRandomAddress(List<InetAddress> list, List<InetAddress> list2) {
+        if (!list.isEmpty()) {
+            return pickRandom(list);
+        }
+        if (list2 == null || list2.isEmpty()) {
+            return null;
+        }
+        return pickRandom(list2);
+    }
+
+    static InetAddress pickRandom(List<InetAddress> list) {
+        try {
+            return list.get(new Random().nextInt(list.size()));
+        } catch (dev_util$NullPointerException ignored) {
+            return null;
+        }
+    }
+
+    static List<InetAddress> filterByFamily(InetAddress[] addresses, String family) {
+        try {
+            ArrayList result = new ArrayList();
+            for (InetAddress inetAddress : addresses) {
+                if (inetAddress instanceof Inet4Address) {
+                    int endsWith = StringDecryptor.endsWith();
+                    if (family.equals(StringDecryptor.endsWith(1147, endsWith * 4 % endsWith != 0 ? StringDecryptor.endsWith(26, "") : ""))) {
+                        result.add(inetAddress);
+                    }
+                }
+                if (inetAddress instanceof Inet6Address) {
+                    int endsWith2 = StringDecryptor.endsWith();
+                    if (family.equals(StringDecryptor.endsWith(-65, endsWith2 * 3 % endsWith2 != 0 ? StringDecryptor.endsWith(38, "") : ""))) {
+                        result.add(inetAddress);
+                    }
+                }
+            }
+            return result;
+        } catch (dev_util$NullPointerException ignored) {
+            return null;
+        }
+    }
+
+    static String[] getDnsServers(Context context) {
+        try {
+            if (util.hasNetworkApi()) {
+                return getActiveDnsServers(context);
+            }
+            return getSystemDnsServers();
+        } catch (dev_util$NullPointerException ignored) {
+            return null;
+        }
+    }
+
+    static String joinWithSeparator(String first, String second) {
+        StringBuilder builder = new StringBuilder();
+        int step;
+        if (Integer.parseInt("") != 0) {
+            step = 0;
+        } else {
+            builder = builder.append(first);
+            step = 13;
+        }
+        int key = step * 45;
+        int endsWith = StringDecryptor.endsWith();
+        return builder.append(StringDecryptor.endsWith(key,
+                endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 72))).append(second)
+                .toString();
+    }
+
+    private static String[] readDnsInfo(Object info) throws Exception {
+        String[] values = new String[3];
+        int seed;
+        if (Integer.parseInt("") != 0) {
+            values = null;
+            seed = 1;
+        } else {
+            seed = StringDecryptorAlt.valueOf();
+        }
+        String className = seed * 4 % seed != 0 ? StringDecryptor.endsWith(53, "") : "";
+        Class<?> cls = Class.forName(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(className, 53) : className);
+        int valueOf = StringDecryptorAlt.valueOf();
+        values[0] = (String) cls.getMethod(StringDecryptorAlt.valueOf(valueOf * 3 % valueOf == 0 ? ""
+                : StringDecryptor.endsWith(63, ""), 5)).invoke(info);
+        int valueOf1 = StringDecryptorAlt.valueOf();
+        values[1] = String.valueOf((Integer) cls.getMethod(StringDecryptorAlt.valueOf(valueOf1 * 4 % valueOf1 == 0 ? ""
+                : StringDecryptor.endsWith(16, ""), 3717)).invoke(info));
+        int valueOf2 = StringDecryptorAlt.valueOf();
+        values[2] = (String) cls.getMethod(StringDecryptorAlt.valueOf(valueOf2 * 2 % valueOf2 == 0 ? ""
+                : StringDecryptor.endsWith(122, ""), 6)).invoke(info);
+        if (values[0] != null) {
+            return values;
+        }
+        return null;
+    }
+}

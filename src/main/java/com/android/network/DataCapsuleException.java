@@ -1,0 +1,7 @@
+package com.android.network;
+
+/**
+ * Thrown by the buffer reads that DataCapsule catches.
+ */
+public class DataCapsuleException extends RuntimeException {
+}

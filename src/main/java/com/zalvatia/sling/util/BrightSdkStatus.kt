@@ -1,0 +1,6 @@
+package com.zalvatia.sling.util
+
+data class BrightSdkStatus(
+    val isOptedIn: Boolean,
+    val needsConsentDialog: Boolean
+)
