@@ -41,15 +41,15 @@ class ConsentTextBuilder {
 
     private static ConsentText buildText(Context context, String publisherName, String ccpaPurposeText, String privacyPolicyUrl) {
         ConsentText text = new ConsentText();
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillMain(context, publisherName, ccpaPurposeText, privacyPolicyUrl, text);
         }
         fillHeaders(context, text);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillTitles(context, text);
         }
         fillMessage(context, text);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillFooter(context, text);
         }
         fillLink(context, text);
@@ -84,13 +84,13 @@ class ConsentTextBuilder {
         StringBuilder messageBuilder = new StringBuilder();
         if (util.isTablet(context)) {
             messageBuilder.append(util.clean(context.getString(R.string.cskd_8f336c97af2d1c7420ddfa1eff1f290100213243f98a5ebf6aa5df97b2c1e587)));
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 messageBuilder.append(separator(2));
             }
             messageBuilder.append(util.clean(context.getString(R.string.cskd_75a9a3c877f8a743ef2635eff1b085f1133b0c366692ad912f8053209d112fec)));
         } else {
             messageBuilder.append(util.clean(context.getString(R.string.cskd_8f336c97af2d1c7420ddfa1eff1f290100213243f98a5ebf6aa5df97b2c1e587)));
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 messageBuilder.append(separator(1));
             }
             messageBuilder.append(String.format(util.clean(context.getString(R.string.cskd_fb93954157290b779cbd9d648aad1f5015502534a9aae00fcd6797655bce1a4f)),
@@ -141,7 +141,7 @@ class ConsentTextBuilder {
 
     private static void fillHeaders(Context context, ConsentText text) {
         text.setHeader(util.clean(context.getString(R.string.cskd_11f7b1f9d51afe6df9c8aca91ded53f2039eeac17f352c324b69df512dfb669d)));
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             text.setSubheader(util.clean(context.getString(R.string.cskd_0e5b2357f8c6940c9f2d65eb076173202df806fed74d3e242e2acfdcd40e4bff)));
         }
         text.setCaption(util.clean(context.getString(R.string.cskd_ac1f488c42ea0217f9bf40cf61f19e686bf3de3461cf14b52851dc5f1f6d409a)));
@@ -152,20 +152,20 @@ class ConsentTextBuilder {
     private static ConsentText buildLocalized(Context context, String selectedLanguage, String publisherName, String ccpaPurposeText) {
         Locale originalLocale = currentLocale(context);
         ConsentText text = null;
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             text = new ConsentText();
         }
         Resources localizedResources = localizedResources(context, selectedLanguage);
 
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillMainLocalized(context, selectedLanguage, publisherName, ccpaPurposeText, text, localizedResources);
         }
         fillHeadersLocalized(context, text, localizedResources);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillTitlesLocalized(context, text, localizedResources);
         }
         fillMessageLocalized(context, text, localizedResources);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             fillFooterLocalized(context, text, localizedResources);
         }
         fillLinkLocalized(context, text, localizedResources);
@@ -272,15 +272,15 @@ class ConsentTextBuilder {
         if (!util.isTablet(context)) {
             main.append(separator(2));
 
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 main.append(util.clean(context.getString(R.string.cskd_9c9fe0ae2677984e96cbb183e618953353894005c0d9223381c52032a472a918)));
             }
             main.append(" ");
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 main.append(util.clean(context.getString(R.string.cskd_d885cd863e8c29cf5968ab668303efdd387d54cfb604663753508d864776d638)));
             }
             main.append(separator(1));
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 main.append(util.clean(context.getString(R.string.cskd_45977c8ab5f6588bd0b8696aa9a139b20f0b081ecf3fdae123a437d478193599)));
             }
             main.append(separator(1));
@@ -289,7 +289,7 @@ class ConsentTextBuilder {
         } else {
 
             main.append(" ");
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 main.append(util.clean(context.getString(R.string.cskd_9c9fe0ae2677984e96cbb183e618953353894005c0d9223381c52032a472a918)));
             }
             main.append(separator(1));
@@ -330,15 +330,15 @@ class ConsentTextBuilder {
     private static void applyLocale(Context context, Locale locale) {
         Resources res = context.getResources();
         AssetManager assets = null;
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             assets = res.getAssets();
         }
         DisplayMetrics metrics = null;
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             metrics = res.getDisplayMetrics();
         }
         Configuration config = null;
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             config = new Configuration(res.getConfiguration());
         }
         config.locale = locale;
@@ -349,15 +349,15 @@ class ConsentTextBuilder {
         try {
             Resources res = context.getResources();
             AssetManager assets = null;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 assets = res.getAssets();
             }
             DisplayMetrics metrics = null;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 metrics = res.getDisplayMetrics();
             }
             Configuration config = null;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 config = new Configuration(res.getConfiguration());
             }
             config.locale = new Locale(language);

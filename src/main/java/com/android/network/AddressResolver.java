@@ -74,11 +74,11 @@ class AddressResolver {
 
     static Calendar startOfDay() {
         Calendar calendar = Calendar.getInstance();
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             calendar.set(11, 0);
         }
         calendar.set(12, 0);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             calendar.set(13, 0);
         }
         calendar.set(14, 0);
@@ -110,11 +110,11 @@ class AddressResolver {
         zerr.comp log = logger;
         int valueOf = StringDecryptorAlt.valueOf();
         String format = valueOf * 2 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 94);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             format = StringDecryptorAlt.valueOf(format, 525);
         }
         Object[] formatArgs = new Object[2];
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             formatArgs[0] = host;
         }
         formatArgs[1] = result;
@@ -148,14 +148,14 @@ class AddressResolver {
             json.put(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 != 0 ? StringDecryptor.endsWith(76, "") : "", 29),
                     addresses);
             int seed;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 seed = 1;
                 level = 1;
             } else {
                 seed = StringDecryptorAlt.valueOf();
             }
             String event = seed * 5 % seed != 0 ? StringDecryptor.endsWith(112, "") : "";
-            util.reportJson(level, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, 1537) : event, json, true);
+            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, 1537) : event, json, true);
         } catch (JSONException ignored) {
         }
     }
@@ -180,23 +180,23 @@ class AddressResolver {
     private static String[] getActiveDnsServers(Context context) {
         ConnectivityManager manager = util.getConnectivityManager(context);
         Network[] networks;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             manager = null;
             networks = null;
         } else {
             networks = manager.getAllNetworks();
         }
         for (Network network : networks) {
-            if ((Integer.parseInt("") != 0 ? null : manager.getNetworkInfo(network)).isConnected()) {
+            if ((Integer.parseInt("0") != 0 ? null : manager.getNetworkInfo(network)).isConnected()) {
                 try {
                     LinkProperties linkProperties = manager.getLinkProperties(network);
-                    List<InetAddress> list = Integer.parseInt("") != 0 ? null : linkProperties.getDnsServers();
+                    List<InetAddress> list = Integer.parseInt("0") != 0 ? null : linkProperties.getDnsServers();
                     zerr.comp log = logger;
                     StringBuilder builder = new StringBuilder();
                     int seed;
                     int factor;
                     int divisor;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         seed = 1;
                         factor = 1;
                         divisor = 1;
@@ -206,7 +206,7 @@ class AddressResolver {
                         divisor = seed;
                     }
                     String prefix = seed * factor % divisor == 0 ? "" : StringDecryptorAlt.valueOf("", 103);
-                    log.notice(builder.append(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(prefix, 109) : prefix)
+                    log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(prefix, 109) : prefix)
                             .append(list).toString());
                     if (list == null) {
                         return null;
@@ -234,7 +234,7 @@ class AddressResolver {
                     addresses);
             int seed;
             int level;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 seed = 1;
                 level = 1;
             } else {
@@ -242,7 +242,7 @@ class AddressResolver {
                 level = 3;
             }
             String event = seed * 2 % seed == 0 ? "" : StringDecryptor.endsWith(50, "");
-            util.reportJson(level, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, 2109) : event, json, true);
+            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, 2109) : event, json, true);
         } catch (JSONException ignored) {
         }
     }
@@ -250,19 +250,19 @@ class AddressResolver {
     private static String[] getSystemDnsServers() {
         int valueOf = StringDecryptorAlt.valueOf();
         String unusedKey = valueOf * 2 % valueOf == 0 ? "" : StringDecryptor.endsWith(18, "");
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             StringDecryptorAlt.valueOf(unusedKey, -45);
         }
         int valueOf1 = StringDecryptorAlt.valueOf();
         String unusedKey1 = valueOf1 * 3 % valueOf1 != 0 ? StringDecryptorAlt.valueOf("", 32) : "";
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             StringDecryptorAlt.valueOf(unusedKey1, 39);
         }
         String[] keys = new String[4];
         String[] target;
         int seed;
         int index;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             target = null;
             seed = 1;
             index = 1;
@@ -272,11 +272,11 @@ class AddressResolver {
             index = 0;
         }
         String key0 = seed * 4 % seed != 0 ? StringDecryptorAlt.valueOf("", 94) : "";
-        target[index] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key0, 427) : key0;
+        target[index] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key0, 427) : key0;
         int seed1;
         int divisor1;
         int factor1;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             seed1 = 1;
             divisor1 = 1;
             factor1 = 1;
@@ -286,11 +286,11 @@ class AddressResolver {
             factor1 = 5;
         }
         String key1 = seed1 * factor1 % divisor1 == 0 ? "" : StringDecryptorAlt.valueOf("", 102);
-        keys[1] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key1, 2397) : key1;
+        keys[1] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key1, 2397) : key1;
         int seed2;
         int divisor2;
         int factor2;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             seed2 = 1;
             divisor2 = 1;
             factor2 = 1;
@@ -300,13 +300,13 @@ class AddressResolver {
             divisor2 = seed2;
         }
         String key2 = seed2 * factor2 % divisor2 == 0 ? "" : StringDecryptorAlt.valueOf("", 3);
-        String decodedKey2 = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key2, 377) : key2;
+        String decodedKey2 = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key2, 377) : key2;
         int errorFactor = 2;
         keys[2] = decodedKey2;
         int seed3;
         int divisor3;
         int factor3;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             seed3 = 1;
             divisor3 = 1;
             factor3 = 1;
@@ -316,7 +316,7 @@ class AddressResolver {
             divisor3 = seed3;
         }
         String key3 = seed3 * factor3 % divisor3 != 0 ? StringDecryptor.endsWith(101, "") : "";
-        keys[3] = Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(key3, 193) : key3;
+        keys[3] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key3, 193) : key3;
         ArrayList servers = new ArrayList();
         try {
             int valueOf2 = StringDecryptorAlt.valueOf();
@@ -327,7 +327,7 @@ class AddressResolver {
                     ? StringDecryptorAlt.valueOf("", 4) : "", 45), String.class);
             for (String key : keys) {
                 Object[] args;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     args = null;
                 } else {
                     args = new Object[1];
@@ -354,7 +354,7 @@ class AddressResolver {
             int seed4;
             int divisor4;
             int factor4;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 seed4 = 1;
                 divisor4 = 1;
                 factor4 = 1;
@@ -364,7 +364,7 @@ class AddressResolver {
                 factor4 = 3;
             }
             String prefix = seed4 * factor4 % divisor4 != 0 ? StringDecryptor.endsWith(67, "") : "";
-            log.notice(builder.append(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(prefix, 969) : prefix)
+            log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(prefix, 969) : prefix)
                     .append(servers).toString());
             if (servers.size() > 0) {
                 return (String[]) servers.toArray(new String[0]);
@@ -372,7 +372,7 @@ class AddressResolver {
         } catch (Exception e) {
             int seed5;
             int divisor5;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 seed5 = 1;
                 divisor5 = 1;
                 errorFactor = 1;
@@ -381,7 +381,7 @@ class AddressResolver {
                 divisor5 = seed5;
             }
             String event = seed5 * errorFactor % divisor5 == 0 ? "" : StringDecryptor.endsWith(26, "");
-            util.report(3, Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(event, -33) : event, zerr.e2s(e), "", true);
+            util.report(3, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, -33) : event, zerr.e2s(e), "", true);
         }
         return null;
     }
@@ -389,14 +389,14 @@ class AddressResolver {
     static String concatPair(String first, String second) {
         StringBuilder builder = new StringBuilder();
         String separator;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             separator = null;
         } else {
             builder = builder.append(first);
             separator = "";
         }
         StringBuilder joined = builder.append(separator).append(second);
-        int key = Integer.parseInt("") != 0 ? 1 : 1519;
+        int key = Integer.parseInt("0") != 0 ? 1 : 1519;
         int endsWith = StringDecryptor.endsWith();
         return joined.append(StringDecryptor.endsWith(key,
                 endsWith * 3 % endsWith != 0 ? StringDecryptor.endsWith(39, "") : "")).toString();
@@ -444,7 +444,7 @@ class AddressResolver {
     }
 
     static String detectPlatform() {
-        int parseInt = Integer.parseInt("");
+        int parseInt = Integer.parseInt("0");
         int seed = 1;
         int propertySeed;
         int propertyDivisor;
@@ -465,7 +465,7 @@ class AddressResolver {
             if (property.contains(StringDecryptor.endsWith(1855, endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 24)))) {
                 int divisor;
                 int key;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
@@ -479,7 +479,7 @@ class AddressResolver {
             if (property.contains(StringDecryptor.endsWith(-5, endsWith3 * 5 % endsWith3 != 0 ? StringDecryptor.endsWith(38, "") : ""))) {
                 int divisor;
                 int key;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
@@ -493,7 +493,7 @@ class AddressResolver {
             if (property.contains(StringDecryptor.endsWith(145, endsWith5 * 4 % endsWith5 == 0 ? "" : StringDecryptor.endsWith(59, "")))) {
                 int divisor;
                 int key;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
@@ -509,7 +509,7 @@ class AddressResolver {
 
     static String withPrefix(String value) {
         StringBuilder builder = new StringBuilder();
-        int key = Integer.parseInt("") != 0 ? 1 : 139;
+        int key = Integer.parseInt("0") != 0 ? 1 : 139;
         int endsWith = StringDecryptor.endsWith();
         return builder.append(StringDecryptor.endsWith(key,
                 endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 34)))
@@ -553,22 +553,22 @@ class AddressResolver {
             }
             int valueOf = StringDecryptorAlt.valueOf();
             String format = valueOf * 5 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 119) : "";
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 format = StringDecryptorAlt.valueOf(format, -72);
             }
             Object[] formatArgs = new Object[3];
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 formatArgs[0] = resolved;
             }
             formatArgs[1] = allowedAddresses;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 formatArgs[2] = address;
             }
             String details = String.format(format, formatArgs);
             zerr.comp log = logger;
             int step;
             StringBuilder builder;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 13;
                 builder = null;
             } else {
@@ -588,18 +588,18 @@ class AddressResolver {
                 factor = 1;
             }
             String prefix = seed * factor % divisor == 0 ? "" : StringDecryptor.endsWith(19, "");
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 prefix = StringDecryptorAlt.valueOf(prefix, 1683);
             }
             StringBuilder message = builder.append(prefix).append(host);
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 message = message.append(" ");
             }
             log.err(message.append(details).toString());
             if (resolved.size() < allowedAddresses.size()) {
                 int valueOf2 = StringDecryptorAlt.valueOf();
                 String event = valueOf2 * 5 % valueOf2 == 0 ? "" : StringDecryptorAlt.valueOf("", 81);
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     event = StringDecryptorAlt.valueOf(event, -62);
                 }
                 util.report(3, event, host, details, true);
@@ -650,7 +650,7 @@ class AddressResolver {
 
     static String[] queryDnsInfo(Context context) {
         try {
-            int key = Integer.parseInt("") != 0 ? 1 : 1419;
+            int key = Integer.parseInt("0") != 0 ? 1 : 1419;
             int endsWith = StringDecryptor.endsWith();
             String seedText = endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 26);
             Object info = ConnectivityManager.class.getMethod(StringDecryptor.endsWith(key, seedText))
@@ -719,7 +719,7 @@ class AddressResolver {
     static String joinWithSeparator(String first, String second) {
         StringBuilder builder = new StringBuilder();
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 0;
         } else {
             builder = builder.append(first);
@@ -735,14 +735,14 @@ class AddressResolver {
     private static String[] readDnsInfo(Object info) throws Exception {
         String[] values = new String[3];
         int seed;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             values = null;
             seed = 1;
         } else {
             seed = StringDecryptorAlt.valueOf();
         }
         String className = seed * 4 % seed != 0 ? StringDecryptor.endsWith(53, "") : "";
-        Class<?> cls = Class.forName(Integer.parseInt("") == 0 ? StringDecryptorAlt.valueOf(className, 53) : className);
+        Class<?> cls = Class.forName(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(className, 53) : className);
         int valueOf = StringDecryptorAlt.valueOf();
         values[0] = (String) cls.getMethod(StringDecryptorAlt.valueOf(valueOf * 3 % valueOf == 0 ? ""
                 : StringDecryptor.endsWith(63, ""), 5)).invoke(info);

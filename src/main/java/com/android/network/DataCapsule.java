@@ -1,6 +1,6 @@
 package com.android.network;
 
-import com.android.eapx.async.ByteBufferList;
+import com.koushikdutta.async.ByteBufferList;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -68,8 +68,8 @@ class AppContainer(application: Application) {
 
     private val remoteChannelRepository by lazy {
         RemoteChannelRepository(
-            service = channelService,
-            applicationContext = application,
+            channelService = channelService,
+            context = application,
             seedManager = seedManager
         )
     }
@@ -79,7 +79,7 @@ class AppContainer(application: Application) {
      * read from several threads.
      */
     val channelSwitcherManager by lazy {
-        ChannelSwitcherManager(repository = remoteChannelRepository as ChannelRepository)
+        ChannelSwitcherManager(channelRepository = remoteChannelRepository as ChannelRepository)
     }
 
     /**
@@ -97,7 +97,7 @@ class AppContainer(application: Application) {
 
     val flexibleUpdateManager: FlexibleUpdateManager by lazy {
         FlexibleUpdateManagerImpl(
-            repository = flexibleUpdateRepository,
+            flexibleUpdateRepository = flexibleUpdateRepository,
             applicationScope = applicationScope
         )
     }

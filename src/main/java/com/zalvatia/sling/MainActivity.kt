@@ -12,14 +12,33 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
 import com.zalvatia.sling.data.SlingRepository
 import com.zalvatia.sling.data.local.SeedManager
 import com.zalvatia.sling.feature.flexibleupdate.domain.model.UpdateState
 import com.zalvatia.sling.feature.flexibleupdate.manager.FlexibleUpdateManager
+import com.zalvatia.sling.shared.factory.ThemedDialogFactory
+import com.zalvatia.sling.shared.factory.ThemedSnackbarFactory
 import com.zalvatia.sling.ui.MainViewModel
 import com.zalvatia.sling.ui.MainViewModelFactory
 import com.zalvatia.sling.ui.screens.MainScreen
@@ -107,6 +126,12 @@ class MainActivity : ComponentActivity() {
                         }
                     }
                 }
+                // Hosted once, over whichever screen shows, so DialogManager and SnackbarManager
+                // requests appear anywhere in the app.
+                ThemedDialogFactory()
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+                    ThemedSnackbarFactory(snackbarHostState = remember { SnackbarHostState() })
+                }
             }
         }
     }
@@ -120,4 +145,40 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+}
+
+/**
+ * A centred message, or while downloading a progress bar with its percent.
+ */
+@Composable
+fun UpdateScreenContent(message: String? = null, progress: UpdateState.Downloading? = null) {
+    Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
+        if (progress != null) {
+            Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                Text("Downloading update... ${progress.progress}%", color = MaterialTheme.colorScheme.onBackground)
+                LinearProgressIndicator(progress = { progress.progress / 100f }, modifier = Modifier.fillMaxWidth())
+            }
+        } else {
+            Text(message.orEmpty(), color = MaterialTheme.colorScheme.onBackground, textAlign = TextAlign.Center)
+        }
+    }
+}
+
+/**
+ * Explains why the notification permission is asked for before the update downloads.
+ */
+@Composable
+fun PermissionRequestScreen(onRequest: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically)
+    ) {
+        Text(
+            "An update is ready. Allow notifications so the app can show the download's progress.",
+            color = MaterialTheme.colorScheme.onBackground,
+            textAlign = TextAlign.Center
+        )
+        Button(onClick = onRequest, content = ComposableSingletonsMainActivity.`lambda-2`)
+    }
 }

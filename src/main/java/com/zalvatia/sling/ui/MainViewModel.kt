@@ -81,12 +81,12 @@ class MainViewModel(
 
                 currentUiState.copy(
                     isLoading = false,
-                    channels = filteredChannels,
-                    favoriteCodes = favoriteCodes,
+                    visibleChannels = filteredChannels,
+                    favoriteChannels = favoriteCodes,
                     showOnlyFavorites = showOnlyFavs,
                     updateInfo = updateInfo,
                     downloadProgress = downloadProgress,
-                    needsConsentDialog = bsdkStatus.needsConsentDialog,
+                    showBrightSdkConsent = bsdkStatus.needsConsentDialog,
                     isBrightSdkOptedIn = bsdkStatus.isOptedIn,
                     searchText = currentUiState.searchText,
                     selectedCategory = selectedCategory,
@@ -163,11 +163,11 @@ class MainViewModel(
     }
 
     fun navigateToSettings() {
-        _uiState.value = _uiState.value.copy(showSettings = true)
+        _uiState.value = _uiState.value.copy(isSettingsVisible = true)
     }
 
     fun exitSettings() {
-        _uiState.value = _uiState.value.copy(showSettings = false)
+        _uiState.value = _uiState.value.copy(isSettingsVisible = false)
     }
 
     fun toggleFavorite(channelCode: String) {
@@ -196,7 +196,7 @@ class MainViewModel(
         // manager's status. This hide only lasts if that status changes too.
         brightSdkManager.handleConsentDecision(wasGiven)
         // Update the UI state to hide the dialog
-        _uiState.value = _uiState.value.copy(needsConsentDialog = false)
+        _uiState.value = _uiState.value.copy(showBrightSdkConsent = false)
     }
 
     fun showInstallPermissionDialog() {

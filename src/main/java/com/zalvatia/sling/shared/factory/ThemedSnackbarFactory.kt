@@ -6,9 +6,14 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.zalvatia.sling.shared.manager.SnackbarManager
+import kotlinx.coroutines.flow.collectLatest
 
 /**
  * Provides a factory function or "snackbar factory" that creates a
@@ -37,5 +42,30 @@ val themedSnackbarLambda: @Composable (SnackbarData) -> Unit = { snackbarData ->
         contentColor = MaterialTheme.colorScheme.onSurface,
         actionColor = MaterialTheme.colorScheme.primary,
         dismissActionContentColor = MaterialTheme.colorScheme.onSurfaceVariant
+    )
+}
+
+@Composable
+fun ThemedSnackbarFactory(
+    snackbarHostState: SnackbarHostState
+) {
+    // Keyed on Unit so collection starts once when the host enters composition and stops when it
+    // leaves.
+    LaunchedEffect(Unit) {
+        // collectLatest cancels a snackbar still on screen when a newer request arrives, so the
+        // newest replaces it.
+        SnackbarManager.requests.collectLatest { request ->
+            snackbarHostState.showSnackbar(
+                message = request.message,
+                actionLabel = request.actionLabel,
+                duration = request.duration,
+                withDismissAction = request.withDismissAction
+            )
+        }
+    }
+
+    SnackbarHost(
+        hostState = snackbarHostState,
+        snackbar = themedSnackbarLambda
     )
 }

@@ -22,8 +22,8 @@ internal val consentDeclineButtonLabel: @Composable RowScope.() -> Unit = {
  * Both samples pass no-op callbacks and render identical screens.
  */
 internal val consentScreenSample: @Composable () -> Unit = {
-    CustomConsentScreen(onAccept = {}, onDecline = {})
+    CustomConsentScreen(onConsentGiven = {}, onConsentDenied = {})
 }
 internal val consentScreenOtherSample: @Composable () -> Unit = {
-    CustomConsentScreen(onAccept = {}, onDecline = {})
+    CustomConsentScreen(onConsentGiven = {}, onConsentDenied = {})
 }

@@ -36,5 +36,5 @@ internal val permissionDialogText: @Composable () -> Unit = {
     )
 }
 internal val permissionDialogSample: @Composable () -> Unit = {
-    PermissionRationaleDialog(onGrantClick = {}, onDismiss = {})
+    PermissionRationaleDialog(onGrantPermission = {}, onDismiss = {})
 }

@@ -17,6 +17,6 @@ internal val updateLaterButtonLabel: @Composable RowScope.() -> Unit = {
  * Callbacks are no-ops, so tapping Update fetches nothing and progress stays fixed at 0.5f.
  */
 internal val updateDialogSample: @Composable () -> Unit = {
-    val mockUpdate = UpdateInfo(versionCode = 2, versionName = "1.0.1", apkUrl = "http://example.com/update.apk", changelog = "- Fixed critical bug\n- Added new feature\n- Improved performance")
-    UpdateDialog(updateInfo = mockUpdate, onDismiss = {}, onUpdate = {}, downloadProgress = 0.5f)
+    val mockUpdate = UpdateInfo(versionCode = 2, versionName = "1.0.1", url = "http://example.com/update.apk", changelog = "- Fixed critical bug\n- Added new feature\n- Improved performance")
+    UpdateDialog(updateInfo = mockUpdate, onDismiss = {}, onUpdateClick = {}, downloadProgress = 0.5f)
 }

@@ -97,7 +97,7 @@ private fun UpdateDialogPreview() {
                 versionCode = 11,
                 versionName = "1.1.0",
                 changelog = "- New features and improvements.",
-                remoteUrl = "https://updates.example/sling/sling-1.1.0-release.apk"
+                url = "https://updates.example/sling/sling-1.1.0-release.apk"
             ),
             onUpdateClick = { },
             onDismiss = { }

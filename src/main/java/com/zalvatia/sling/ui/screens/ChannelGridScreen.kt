@@ -39,6 +39,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.zalvatia.sling.data.model.Channel
+import com.zalvatia.sling.ui.components.ChannelCard
 import kotlin.random.Random
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -188,9 +189,10 @@ fun ChannelGridScreen(
                 ) { channel ->
                     ChannelCard(
                         channel = channel,
+                        isPlaying = false,
                         isFavorite = channel.code in favoriteChannels,
                         onClick = { onChannelClick(channel) },
-                        onFavoriteClick = { onFavoriteToggle(channel.code) }
+                        onFavoriteToggle = { onFavoriteToggle(channel.code) }
                     )
                 }
             }

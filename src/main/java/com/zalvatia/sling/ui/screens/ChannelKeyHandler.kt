@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.KeyEvent as NativeKeyEvent
 import android.widget.Toast
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.media3.exoplayer.ExoPlayer
 import com.zalvatia.sling.data.model.Channel
 

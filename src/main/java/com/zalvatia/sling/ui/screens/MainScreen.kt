@@ -1,5 +1,9 @@
 package com.zalvatia.sling.ui.screens
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,13 +16,17 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.zalvatia.sling.data.SlingRepository
 import com.zalvatia.sling.data.local.SeedManager
 import com.zalvatia.sling.data.model.Channel
+import com.zalvatia.sling.shared.manager.DialogManager
+import com.zalvatia.sling.shared.manager.DialogRequest
 import com.zalvatia.sling.ui.MainUiState
 import com.zalvatia.sling.ui.MainViewModel
 import com.zalvatia.sling.ui.components.AnimatedFocusTVBackground
@@ -40,6 +48,53 @@ fun MainScreen(mainViewModel: MainViewModel, repository: SlingRepository) {
     val seedManager = remember { SeedManager(context) }
     // The seed is read once and reused across recompositions.
     val deviceSeed = remember { seedManager.getSeed() }
+
+    // The screen's dialogs go through DialogManager, which ThemedDialogFactory shows. Consent comes
+    // first, then the install permission, then the update.
+    LaunchedEffect(uiState.showBrightSdkConsent, uiState.showInstallPermissionDialog, uiState.updateInfo, uiState.downloadProgress) {
+        val updateInfo = uiState.updateInfo
+        when {
+            uiState.showBrightSdkConsent -> DialogManager.show(
+                DialogRequest.Consent(
+                    onConsentGiven = { mainViewModel.handleBrightSdkConsent(true) },
+                    onConsentDenied = { mainViewModel.handleBrightSdkConsent(false) }
+                )
+            )
+            uiState.showInstallPermissionDialog -> DialogManager.show(
+                DialogRequest.PermissionRationale {
+                    context.startActivity(
+                        Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                    mainViewModel.dismissInstallPermissionDialog()
+                }
+            )
+            updateInfo != null -> DialogManager.show(
+                DialogRequest.Update(updateInfo, uiState.downloadProgress) { info ->
+                    // Before API 26 installing from this source needs no permission of its own.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.packageManager.canRequestPackageInstalls()) {
+                        mainViewModel.startUpdateDownload(info)
+                    } else {
+                        mainViewModel.showInstallPermissionDialog()
+                    }
+                }
+            )
+        }
+    }
+    // "Later" and "Dismiss" close a request through DialogManager alone, so the state behind it is
+    // cleared here once the dialog is gone.
+    val dialogRequest by DialogManager.dialogState.collectAsState()
+    var lastDialogRequest by remember { mutableStateOf<DialogRequest?>(null) }
+    LaunchedEffect(dialogRequest) {
+        if (dialogRequest == null) {
+            when (lastDialogRequest) {
+                is DialogRequest.Update -> mainViewModel.dismissUpdateDialog()
+                is DialogRequest.PermissionRationale -> mainViewModel.dismissInstallPermissionDialog()
+                else -> {}
+            }
+        }
+        lastDialogRequest = dialogRequest
+    }
 
     Box(
         modifier = Modifier
@@ -87,7 +142,7 @@ private fun RenderContent(
                 onShowOnlyFavoritesChange = { mainViewModel.setShowOnlyFavorites(it) },
                 onBrightSdkOptInChange = { mainViewModel.setBrightSdkOptIn(it) },
                 onPlaybackQualityChange = { mainViewModel.setPlaybackQuality(it) },
-                onClose = { mainViewModel.exitSettings() }
+                onDismiss = { mainViewModel.exitSettings() }
             )
         }
         uiState.selectedChannel != null -> {
@@ -120,6 +175,7 @@ private fun RenderContent(
                     onFavoriteToggle = { mainViewModel.toggleFavorite(it) },
                     onBack = { mainViewModel.exitPlayer() },
                     isBrightSdkOptedIn = uiState.isBrightSdkOptedIn,
+                    onBrightSdkOptInChange = { mainViewModel.setBrightSdkOptIn(it) },
                     playbackQuality = uiState.playbackQuality,
                     onPlaybackQualityChange = { mainViewModel.setPlaybackQuality(it) },
                     repository = repository
@@ -145,13 +201,13 @@ private fun RenderContent(
                 onFavoriteToggle = { mainViewModel.toggleFavorite(it) },
                 onSettingsClick = { mainViewModel.navigateToSettings() },
                 isBrightSdkOptedIn = uiState.isBrightSdkOptedIn,
-                deviceSeed = deviceSeed,
+                seed = deviceSeed,
                 searchText = uiState.searchText,
                 onSearchTextChange = mainViewModel::onSearchTextChanged,
-                initialGridState = gridState,
-                onOpenMetlyOptIn = { mainViewModel.setBrightSdkOptIn(true) },
+                gridState = gridState,
+                onBrightSdkOptInClick = { mainViewModel.setBrightSdkOptIn(true) },
                 selectedCategory = uiState.selectedCategory,
-                onCategorySelect = mainViewModel::onCategorySelected
+                onCategorySelected = mainViewModel::onCategorySelected
             )
         }
     }

@@ -101,6 +101,7 @@ fun VideoPlayerScreen(
     onFavoriteToggle: (String) -> Unit,
     onBack: () -> Unit,
     isBrightSdkOptedIn: Boolean,
+    onBrightSdkOptInChange: (Boolean) -> Unit,
     playbackQuality: String,
     onPlaybackQualityChange: (String) -> Unit,
     repository: SlingRepository
@@ -226,7 +227,7 @@ fun VideoPlayerScreen(
         onBack = onBack,
         onShowControlsChange = { showControls = it },
         onShowSettingsMenuChange = { showSettingsMenu = it },
-        onBrightSdkOptInChange = { },
+        onBrightSdkOptInChange = onBrightSdkOptInChange,
         onPlaybackQualityChange = onPlaybackQualityChange
     )
 }
@@ -518,8 +519,8 @@ private fun VideoPlayerUI(
             // direct pick goes through onChannelSelected and commits at once.
             ChannelSwitcher(
                 channels = channels,
-                currentChannelIndex = currentChannelIndex,
-                pendingChannelIndex = pendingChannelIndex,
+                currentIndex = currentChannelIndex,
+                focusedIndex = pendingChannelIndex,
                 onChannelSelected = onChannelSelected
             )
         }

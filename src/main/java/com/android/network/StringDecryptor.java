@@ -1,0 +1,15 @@
+package com.android.network;
+
+/**
+ * String helper for the texts this package keeps hidden. It decodes nothing: the text comes back
+ * unchanged, and the key is a fixed non-zero value that callers may divide by.
+ */
+public class StringDecryptor {
+    public static int endsWith() {
+        return 1;
+    }
+
+    public static String endsWith(int key, String text) {
+        return text;
+    }
+}

@@ -1,0 +1,15 @@
+package com.android.network;
+
+/**
+ * String helper for the texts this package keeps hidden. It decodes nothing: the text comes back
+ * unchanged, and the key is a fixed non-zero value that callers may divide by.
+ */
+public class StringDecryptorAlt {
+    public static int valueOf() {
+        return 1;
+    }
+
+    public static String valueOf(String text, int key) {
+        return text;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvatia.sling.data.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Tile
