@@ -95,9 +95,10 @@ class ChannelGridTest {
         assertTrue(!exists(banner))
 
         compose.activityRule.scenario.close()
-        ActivityScenario.launch(MainActivity::class.java)
-        waitForCards(30)
-        assertTrue(!exists(banner) && !exists("ACCEPT & CONTINUE"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForCards(30)
+            assertTrue(!exists(banner) && !exists("ACCEPT & CONTINUE"))
+        }
     }
 
     @Test
@@ -166,10 +167,11 @@ class ChannelGridTest {
     fun failedOrBadChannelFetchLeavesAnEmptyGrid() {
         server.route("streams.example/channels") { MockResponse().setResponseCode(500) }
         compose.activityRule.scenario.close()
-        ActivityScenario.launch(MainActivity::class.java)
-        answerConsent("DECLINE")
-        compose.waitUntil { exists("Search Channels") }
-        assertEquals(0, cards().fetchSemanticsNodes().size)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            answerConsent("DECLINE")
+            compose.waitUntil { exists("Search Channels") }
+            assertEquals(0, cards().fetchSemanticsNodes().size)
+        }
 
         server.route("streams.example/channels") { ProxyServer.json("[{\"title\": 1") }
         val context = ApplicationProvider.getApplicationContext<Application>()

@@ -5,6 +5,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -34,6 +35,7 @@ class ProxyServer : ExternalResource() {
             .addSubjectAlternativeName("raw.githubusercontent.com")
             .addSubjectAlternativeName("p-drmwv.movetv.com")
             .build()
+        https.protocols = listOf(Protocol.HTTP_1_1)
         https.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true)
         clientCertificates = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
     }
@@ -51,7 +53,7 @@ class ProxyServer : ExternalResource() {
 
     private fun dispatcher(upgrade: Boolean) = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
-            if (request.method == "CONNECT") return MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+            if (request.method == "CONNECT") return MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders()
             requests += request
             return routes[key(request)]?.invoke(request) ?: MockResponse().setResponseCode(404)
         }
