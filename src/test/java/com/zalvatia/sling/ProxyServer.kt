@@ -2,6 +2,7 @@ package com.zalvatia.sling
 
 import com.zalvatia.sling.shared.manager.DialogManager
 import java.io.File
+import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -28,16 +29,11 @@ class ProxyServer : ExternalResource() {
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
     /** Trusts the HTTPS proxy's certificate, for clients that a test builds itself. */
-    val clientCertificates: HandshakeCertificates
+    val clientCertificates: HandshakeCertificates = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
 
     init {
-        val certificate = HeldCertificate.Builder()
-            .addSubjectAlternativeName("raw.githubusercontent.com")
-            .addSubjectAlternativeName("p-drmwv.movetv.com")
-            .build()
         https.protocols = listOf(Protocol.HTTP_1_1)
         https.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true)
-        clientCertificates = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
     }
 
     fun route(hostAndPath: String, answer: (RecordedRequest) -> MockResponse) {
@@ -72,6 +68,10 @@ class ProxyServer : ExternalResource() {
         System.setProperty("http.proxyPort", http.port.toString())
         System.setProperty("https.proxyHost", "127.0.0.1")
         System.setProperty("https.proxyPort", https.port.toString())
+        // The app's own clients trust the JVM's trust store, which then holds the proxy's certificate.
+        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "proxy")
         route("updates.example//download.php") { json("""{"versionCode":1,"versionName":"1.0","url":"http://updates.example/sling.apk","changelog":""}""") }
         route("streams.example/channels") { json(File("stubs/server/channels.json").readText()) }
     }
@@ -83,6 +83,20 @@ class ProxyServer : ExternalResource() {
     }
 
     companion object {
+        /** One certificate for all tests, as a client keeps the trust it was built with. */
+        private val certificate = HeldCertificate.Builder()
+            .addSubjectAlternativeName("raw.githubusercontent.com")
+            .addSubjectAlternativeName("p-drmwv.movetv.com")
+            .build()
+
+        private val trustStore: File by lazy {
+            File.createTempFile("proxy", ".p12").apply {
+                deleteOnExit()
+                val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("proxy", certificate.certificate) }
+                outputStream().use { store.store(it, "proxy".toCharArray()) }
+            }
+        }
+
         fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
     }
 }

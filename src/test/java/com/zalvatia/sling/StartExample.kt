@@ -3,8 +3,6 @@ package com.zalvatia.sling
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -21,9 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.time.Duration
 
@@ -44,7 +39,7 @@ class StartExample {
     fun start() {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", System.getProperty("stub.port", "8089"))
-        addPassThroughDecoder()
+        addPassThroughAvcDecoder()
 
         val intro = ActivityScenario.launch(IntroActivity::class.java)
         val application = shadowOf(ApplicationProvider.getApplicationContext<Application>())
@@ -77,24 +72,5 @@ class StartExample {
             Thread.sleep(10)
         }
         return done()
-    }
-
-    private fun addPassThroughDecoder() {
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder()
-                .setName("pass-through.avc")
-                .setCapabilities(
-                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format)
-                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
-                        .build()
-                )
-                .build()
-        )
-        ShadowMediaCodec.addDecoder(
-            "pass-through.avc",
-            ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) }
-        )
     }
 }
