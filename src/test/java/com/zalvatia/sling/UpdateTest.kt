@@ -84,8 +84,15 @@ class UpdateTest {
 
     private fun signature(bytes: ByteArray) = SigningInfo().also { Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(Signature(bytes))) }
 
-    private fun installedSignedWith(bytes: ByteArray) {
-        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).signingInfo = signature(bytes)
+    /** A newer version whose APK is this package signed with [bytes]; the app is signed with 1, 2, 3. */
+    private fun downloadSignedWith(bytes: ByteArray) {
+        newerVersion()
+        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).signingInfo = signature(byteArrayOf(1, 2, 3))
+        shadowOf(application.packageManager).setPackageArchiveInfo(apk.absolutePath, PackageInfo().apply {
+            packageName = application.packageName
+            signingInfo = signature(bytes)
+        })
     }
 
     private fun startedIntents() = generateSequence { shadowOf(application).nextStartedActivity }.toList()
@@ -109,13 +116,7 @@ class UpdateTest {
 
     @Test
     fun newerVersionDownloadsWithProgress_aMatchingSignedApkGoesToTheInstaller() {
-        newerVersion()
-        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        installedSignedWith(byteArrayOf(1, 2, 3))
-        shadowOf(application.packageManager).setPackageArchiveInfo(apk.absolutePath, PackageInfo().apply {
-            packageName = application.packageName
-            signingInfo = signature(byteArrayOf(1, 2, 3))
-        })
+        downloadSignedWith(byteArrayOf(1, 2, 3))
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Downloading update...")
             assertTrue(exists("%"))
@@ -130,13 +131,7 @@ class UpdateTest {
 
     @Test
     fun anApkNotSignedLikeTheAppIsDeleted_serverErrorsAndBadJsonFail() {
-        newerVersion()
-        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        installedSignedWith(byteArrayOf(1, 2, 3))
-        shadowOf(application.packageManager).setPackageArchiveInfo(apk.absolutePath, PackageInfo().apply {
-            packageName = application.packageName
-            signingInfo = signature(byteArrayOf(9, 9, 9))
-        })
+        downloadSignedWith(byteArrayOf(9, 9, 9))
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Update failed: Downloaded APK does not match")
             assertFalse(apk.exists())
