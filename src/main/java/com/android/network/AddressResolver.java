@@ -146,7 +146,7 @@ class AddressResolver {
             json.put(StringDecryptorAlt.valueOf(hostKey, 3), host);
             int valueOf1 = StringDecryptorAlt.valueOf();
             json.put(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 != 0 ? StringDecryptor.endsWith(76, "") : "", 29),
-                    addresses);
+                    new JSONArray(addresses));
             int seed;
             if (Integer.parseInt("0") != 0) {
                 seed = 1;
@@ -231,7 +231,7 @@ class AddressResolver {
             json.put(StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(62, "") : "", -18), host);
             int valueOf1 = StringDecryptorAlt.valueOf();
             json.put(StringDecryptorAlt.valueOf(valueOf1 * 4 % valueOf1 == 0 ? "" : StringDecryptor.endsWith(54, ""), 134),
-                    addresses);
+                    new JSONArray(addresses));
             int seed;
             int level;
             if (Integer.parseInt("0") != 0) {

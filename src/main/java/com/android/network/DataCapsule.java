@@ -17,11 +17,14 @@ public class DataCapsule {
     private ByteBufferList data;
 
     public DataCapsule(byte[] data) {
+        if (data.length > 0xFFFF) {
+            throw new IllegalArgumentException("Payload of " + data.length + " bytes does not fit a 2-byte length");
+        }
         this.capacity = data.length;
         this.data = new ByteBufferList();
         ByteBuffer lengthBuffer = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN); //ByteOrder defaults to big endian already, but just to be clear..
-        // Signed short, so payloads up to 32767 bytes round-trip. For example, 300 bytes gives the
-        // prefix 0x01 0x2C.
+        // Unsigned 16-bit length, so payloads up to 65535 bytes round-trip. For example, 300 bytes
+        // gives the prefix 0x01 0x2C.
         lengthBuffer.putShort((short)data.length);
         ((Buffer) lengthBuffer).flip();
         this.data.add(lengthBuffer);
@@ -36,12 +39,12 @@ public class DataCapsule {
     }
 
     /**
-     * Reads the 2-byte length, then exactly that many bytes. Returns null if reading throws
+     * Reads the unsigned 2-byte length, then exactly that many bytes. Returns null if reading throws
      * DataCapsuleException.
      */
     public static byte[] extractPayload(ByteBufferList bbl){
         try {
-            short length = bbl.getShort();
+            int length = bbl.getShort() & 0xFFFF;
             byte[] payload = new byte[length];
             bbl.get(payload);
             return payload;

@@ -218,6 +218,11 @@ public class SdkPartsTest {
         assertEquals(302, framed.remaining());
         assertArrayEquals(new byte[] {0x01, 0x2C}, Arrays.copyOf(new DataCapsule(payload).getByteBufferList().getAllByteArray(), 2));
         assertArrayEquals(payload, DataCapsule.extractPayload(framed));
+        // The length is unsigned: 40000 bytes come back whole; more than two bytes can count is refused.
+        byte[] large = new byte[40000];
+        large[39999] = 5;
+        assertArrayEquals(large, DataCapsule.extractPayload(new DataCapsule(large).getByteBufferList()));
+        assertThrows(IllegalArgumentException.class, () -> new DataCapsule(new byte[70000]));
 
         DataCapsule capsule = new DataCapsule(10);
         assertEquals(10, capsule.getRemaining());
