@@ -7,7 +7,9 @@ import androidx.compose.ui.semantics.getOrNull
 import com.zalvatia.sling.data.model.Channel
 import kotlinx.serialization.json.Json
 import android.view.ViewGroup
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -20,6 +22,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
@@ -37,6 +41,7 @@ import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -56,10 +61,12 @@ class PlayerTest {
 
     private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun authorise(status: Int = 200) = server.route("streams.example/stream/auth") { request ->
+    /** Answers stream authorisation with [status]; with [firstLate] the first answer comes a second late. */
+    private fun authorise(status: Int = 200, firstLate: Boolean = false) = server.route("streams.example/stream/auth") { request ->
         val code = JSONObject(request.body.clone().readUtf8()).getString("channelId")
         if (status != 200) MockResponse().setResponseCode(status)
         else ProxyServer.json("""{"jwt":"jwt-$code","dashManifestUrl":"http://streams.example/$code.mpd","hlsManifestUrl":"http://streams.example/$code.m3u8"}""")
+            .apply { if (firstLate && authorisedCodes().size == 1) setHeadersDelay(1, TimeUnit.SECONDS) }
     }
 
     private fun authorisedCodes() = server.requestsTo("streams.example/stream/auth").map { JSONObject(it.body.clone().readUtf8()).getString("channelId") }
@@ -177,6 +184,57 @@ class PlayerTest {
         compose.onAllNodes(switcherItem)[0].performClick()
         compose.waitUntil(10_000) { authorisedCodes().size == 3 }
         assertEquals(channels.first { it.title == picked }.code, authorisedCodes().last())
+
+        // Back closes the switcher before the countdown ends: nothing switches.
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.waitUntil { switcherOpen() }
+        back()
+        compose.mainClock.advanceTimeBy(2500)
+        compose.waitForIdle()
+        Thread.sleep(300)
+        assertEquals(3, authorisedCodes().size)
+    }
+
+    @Test
+    fun aLateAnswerForTheEarlierChannelDoesNotReplaceTheLaterOne() {
+        authorise(firstLate = true)
+        val first = openFirstCard()
+        val second = channels[(channels.indexOf(first) + 1) % channels.size]
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.mainClock.advanceTimeBy(2100)
+        compose.waitUntil(10_000) { player()?.currentMediaItem?.localConfiguration?.uri.toString().contains(second.code) }
+
+        // The first channel's answer arrives a second late, after the second channel's.
+        val until = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < until) { compose.waitForIdle(); Thread.sleep(50) }
+        assertTrue(player()!!.currentMediaItem!!.localConfiguration!!.uri.toString().contains(second.code))
+        assertTrue(server.requestsTo("streams.example/${first.code}.mpd").isEmpty())
+    }
+
+    @Test
+    fun afterFavouritesOnlyShrinksTheList_aSwipeWrapsWithinIt() {
+        authorise()
+        val (first, second) = channels
+        compose.waitUntil(10_000) { exists("ACCEPT & CONTINUE") }
+        compose.onNodeWithText("ACCEPT & CONTINUE").performClick()
+        compose.waitUntil(10_000) { cards().fetchSemanticsNodes().size > 2 }
+        val grid = compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasContentDescription("Not Favorite")))
+        grid.performScrollToNode(hasContentDescription(first.title))
+        compose.onNodeWithContentDescription(first.title).performTouchInput { longClick() }
+        grid.performScrollToNode(hasContentDescription(second.title))
+        compose.onNodeWithContentDescription(second.title).performTouchInput { longClick() }
+        grid.performScrollToNode(hasContentDescription(first.title))
+        compose.onNodeWithContentDescription(first.title).performClick()
+        compose.waitUntil(10_000) { authorisedCodes().size == 1 }
+
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Show only favorites").performClick()
+        back()
+        // Down from the first of the two favourites wraps to the second.
+        compose.onRoot().performTouchInput { swipeDown() }
+        compose.mainClock.advanceTimeBy(2100)
+        compose.waitUntil(10_000) { authorisedCodes().size == 2 }
+        assertEquals(second.code, authorisedCodes().last())
     }
 
     @Test

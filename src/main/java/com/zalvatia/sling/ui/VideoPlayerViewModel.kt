@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.zalvatia.sling.data.SlingRepository
 import com.zalvatia.sling.ui.model.VideoPlayerUiState
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -50,6 +52,7 @@ class VideoPlayerViewModel(
         )
 
     private var currentChannelCode: String? = null
+    private var loadJob: Job? = null
 
     fun loadStreamInfo(channelCode: String) {
         val currentState = _uiState.value
@@ -63,7 +66,9 @@ class VideoPlayerViewModel(
         currentChannelCode = channelCode
 
         _uiState.value = VideoPlayerUiState.Loading
-        viewModelScope.launch {
+        // A newer channel cancels the older request, so its late answer cannot replace this state.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val streamInfo = repository.authenticateStream(channelCode)
                 // A null result from the repository is shown as an Error, which lets the same
@@ -73,9 +78,11 @@ class VideoPlayerViewModel(
                 } else {
                     _uiState.value = VideoPlayerUiState.Error("Failed to load stream. Please try another channel.")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // IOException gets a network-specific message; every other exception gets the
-                // generic one.
+                // IOException gets a network-specific message; every other exception but a
+                // cancellation gets the generic one.
                 Log.e(TAG, "Failed to authenticate stream for channel: $channelCode", e)
                 // Provide a more specific error message.
                 val errorMessage = when (e) {

@@ -26,15 +26,14 @@ import androidx.compose.ui.unit.dp
 import com.zalvatia.sling.data.model.Channel
 
 /**
- * Controls drawn over the player. The player screen hands in the playing state as isFullscreen
- * (it sets that flag from the player's isPlaying after each toggle) and the subtitle state as
- * isPlaying, so the play/pause button follows isFullscreen and the subtitle button isPlaying.
+ * Controls drawn over the player: the play/pause button follows isPlaying (the player screen sets
+ * it from the player's isPlaying after each toggle) and the subtitle button areSubtitlesEnabled.
  */
 @Composable
 fun PlayerControlsOverlay(
     channel: Channel,
     isFavorite: Boolean,
-    isFullscreen: Boolean,
+    areSubtitlesEnabled: Boolean,
     isPlaying: Boolean,
     isBrightSdkOptedIn: Boolean,
     onBack: () -> Unit,
@@ -70,8 +69,8 @@ fun PlayerControlsOverlay(
             IconButton(onClick = onRewind, modifier = Modifier.size(64.dp), content = playerRewindIcon)
             IconButton(onClick = onPlayPause, modifier = Modifier.size(64.dp)) {
                 Icon(
-                    imageVector = if (isFullscreen) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    contentDescription = if (isFullscreen) "Pause" else "Play",
+                    imageVector = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+                    contentDescription = if (isPlaying) "Pause" else "Play",
                     tint = Color.White,
                     modifier = Modifier.size(48.dp)
                 )
@@ -80,8 +79,8 @@ fun PlayerControlsOverlay(
         }
         IconButton(onClick = onAudioToggle, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) {
             Icon(
-                imageVector = if (isPlaying) Icons.Filled.Subtitles else Icons.Filled.SubtitlesOff,
-                contentDescription = if (isPlaying) "Subtitles on" else "Subtitles off",
+                imageVector = if (areSubtitlesEnabled) Icons.Filled.Subtitles else Icons.Filled.SubtitlesOff,
+                contentDescription = if (areSubtitlesEnabled) "Subtitles on" else "Subtitles off",
                 tint = Color.White
             )
         }

@@ -157,12 +157,12 @@ fun VideoPlayerScreen(
 
     // Handle channel switching logic
     LaunchedEffect(pendingChannelIndex, showChannelSwitcher) {
+        // Every change of pendingChannelIndex cancels the old countdown, so the commit happens two
+        // seconds after the last browse step, and closing the switcher cancels it too. For
+        // example, from index 4 in ten channels, three quick down presses leave pending at 7 and
+        // switch only once.
+        channelSwitchJob?.cancel()
         if (showChannelSwitcher) {
-            // Every change of pendingChannelIndex while the switcher is open cancels the old
-            // countdown, so the commit happens two seconds after the last browse step. For
-            // example, from index 4 in ten channels, three quick down presses leave pending at 7
-            // and switch only once.
-            channelSwitchJob?.cancel()
             // Launched in the screen's coroutine scope rather than the effect's own scope, so the
             // job is not cancelled when this effect restarts; only the explicit cancel above stops
             // it.
@@ -236,7 +236,7 @@ fun VideoPlayerScreen(
  * Draws either the player or a loading/error placeholder, plus the sliding channel switcher, the
  * controls overlay and the settings dialog. Gestures and keys are reported back through the
  * callbacks. Channel selection state lives in the caller; this function owns only the player
- * instance, the subtitle and fullscreen flags and the focus requester.
+ * instance, the subtitle and playing flags and the focus requester.
  */
 @Composable
 private fun VideoPlayerUI(
@@ -265,7 +265,7 @@ private fun VideoPlayerUI(
     onPlaybackQualityChange: (String) -> Unit
 ) {
     val context = LocalContext.current
-    var isFullscreen by remember { mutableStateOf(true) }
+    var isPlaying by remember { mutableStateOf(true) }
     // Saveable so the subtitle choice survives configuration changes; the effect further down
     // applies it again to every newly built player.
     var areSubtitlesEnabled by rememberSaveable { mutableStateOf(false) }
@@ -414,7 +414,7 @@ private fun VideoPlayerUI(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.Black)
-            .pointerInput(isBrightSdkOptedIn) {
+            .pointerInput(isBrightSdkOptedIn, channels) {
                 // A vertical swipe moves the pending channel and opens the switcher
                 var totalDrag = 0f
                 // Only the total vertical distance of a drag counts. Any upward drag moves one
@@ -535,8 +535,8 @@ private fun VideoPlayerUI(
             PlayerControlsOverlay(
                 channel = channel,
                 isFavorite = isFavorite,
-                isFullscreen = isFullscreen,
-                isPlaying = areSubtitlesEnabled,
+                areSubtitlesEnabled = areSubtitlesEnabled,
+                isPlaying = isPlaying,
                 isBrightSdkOptedIn = isBrightSdkOptedIn,
                 onBack = onBack,
                 onFavoriteToggle = { onFavoriteToggle(channel.code) },
@@ -545,9 +545,9 @@ private fun VideoPlayerUI(
                 onPlayPause = {
                     exoPlayer?.let {
                         if (it.isPlaying) it.pause() else it.play()
-                        isFullscreen = it.isPlaying
+                        isPlaying = it.isPlaying
                     } ?: run {
-                        isFullscreen = false
+                        isPlaying = false
                     }
                 },
                 onForward = { exoPlayer?.seekForward() },
