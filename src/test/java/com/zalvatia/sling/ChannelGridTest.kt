@@ -1,6 +1,17 @@
 package com.zalvatia.sling
 
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.KeyEvent
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import com.zalvatia.sling.ui.MainViewModel
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
@@ -86,6 +97,51 @@ class ChannelGridTest {
         waitForCards(0)
         compose.onNodeWithText("All").performClick()
         waitForCards(20)
+    }
+
+    @Test
+    fun searchTypedWhileTheDownloadProgressesIsKept() {
+        answerConsent("DECLINE")
+        waitForCards(20)
+        lateinit var viewModel: MainViewModel
+        // Two keys typed back to back, and a download step before the screen catches up.
+        compose.activityRule.scenario.onActivity {
+            viewModel = ViewModelProvider(it)[MainViewModel::class.java]
+            viewModel.onSearchTextChanged("N")
+            viewModel.onSearchTextChanged("Ne")
+            viewModel.updateDownloadProgress(0.5f)
+        }
+        compose.waitForIdle()
+        assertEquals("Ne", viewModel.uiState.value.searchText)
+    }
+
+    /** Drawn, so NATIVE graphics; the sandbox that shares with UpdateTest has Conscrypt off, as there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    fun dpadFocusOnACardShowsTheFocusColour() {
+        answerConsent("DECLINE")
+        waitForCards(20)
+        fun focusedCard() = cards().fetchSemanticsNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        repeat(10) {
+            if (focusedCard() != null) return@repeat
+            compose.activityRule.scenario.onActivity {
+                // A key leaves touch mode on a device; Robolectric's dispatch does not.
+                it.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocusFromTouch()
+                it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+                it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
+            }
+            compose.waitForIdle()
+        }
+        val bounds = focusedCard()!!.boundsInWindow
+        compose.activityRule.scenario.onActivity {
+            val view = it.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            // The card's left edge, beside its logo: the focused card's indigo under the focus layer.
+            val pixel = bitmap.getPixel(bounds.left.toInt() + 3, bounds.center.y.toInt())
+            assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 0xC0 && Color.red(pixel) < 0x80)
+        }
     }
 
     @Test

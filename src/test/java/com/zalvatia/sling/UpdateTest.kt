@@ -45,9 +45,10 @@ import org.robolectric.shadows.ShadowSigningInfo
 
 /**
  * The intro, both update paths and the dialog and snackbar managers in the running app. NATIVE
- * graphics gives these tests a Robolectric sandbox of their own, so UpdateChecker's client is
- * built here, after ProxyServer has put its certificate in the JVM's trust store, and Conscrypt is
- * off so that the JDK's trust manager reads that store.
+ * graphics gives these tests a Robolectric sandbox apart from the LEGACY ones (shared only with
+ * ChannelGridTest's drawn case), so UpdateChecker's client is built there, after ProxyServer has
+ * put its certificate in the JVM's trust store, and Conscrypt is off so that the JDK's trust
+ * manager reads that store.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

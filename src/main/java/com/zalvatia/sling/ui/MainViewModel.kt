@@ -57,7 +57,9 @@ class MainViewModel(
                 val favoriteCodes = results[1] as Set<String>
                 val showOnlyFavs = results[2] as Boolean
                 val selectedCategory = results[3] as String
-                val currentUiState = results[4] as MainUiState
+                // The current value, not results[4]: a user change that combine has not received
+                // yet would otherwise be overwritten by this pass.
+                val currentUiState = _uiState.value
                 val updateInfo = results[5] as UpdateInfo?
                 val bsdkStatus = results[6] as BrightSdkStatus
                 val downloadProgress = results[7] as Float?

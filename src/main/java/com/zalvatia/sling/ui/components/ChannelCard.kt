@@ -3,6 +3,7 @@ package com.zalvatia.sling.ui.components
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
@@ -42,8 +43,8 @@ fun ChannelCard(
     onClick: () -> Unit,
     onFavoriteToggle: () -> Unit
 ) {
-    // This is remembered so it survives recomposition. The same instance must go to focusable, or
-    // isFocused never changes.
+    // This is remembered so it survives recomposition. The same instance must go to the clickable,
+    // whose focus target the D-pad reaches first, and to focusable, or isFocused never changes.
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
 
@@ -69,6 +70,8 @@ fun ChannelCard(
         modifier = Modifier
             .size(120.dp)
             .combinedClickable(
+                interactionSource = interactionSource,
+                indication = LocalIndication.current,
                 onClick = onClick,
                 onLongClick = onFavoriteToggle
             )
