@@ -55,6 +55,7 @@ object UpdateChecker {
                 }
             } else {
                 Log.e(TAG, "Failed to fetch update info: ${response.code}")
+                response.close()
                 null
             }
         } catch (e: IOException) {

@@ -857,14 +857,11 @@ data class Channel(
          * threads gives the same answer for the same input.
          */
         fun getGenreForCode(code: String): String {
-            // The fallback here is the literal "Unclassified", which is a different string from
-            // the constructor default "Uncategorized" for genre. A channel whose genre was never
-            // set carries "Uncategorized". A channel whose genre came from this function for an
-            // unknown code carries "Unclassified". A check or grouping that looks for only one of
-            // the two labels will miss the other set of channels. The elvis operator applies only
-            // when get returns null, which happens only for a missing key, because every value in
-            // the table is a non-null String.
-            return categoryMapByCode[code] ?: "Unclassified"
+            // The fallback is the constructor default for genre, "Uncategorized", so an unknown code
+            // and a channel whose genre was never set fall into one group. The elvis operator
+            // applies only when get returns null, which happens only for a missing key, because
+            // every value in the table is a non-null String.
+            return categoryMapByCode[code] ?: "Uncategorized"
         }
     }
 }

@@ -72,6 +72,8 @@ fun AnimatedFocusTVBackground() {
         // 3. Draw the first glow.
         drawCircle(
             brush = primaryGlowBrush,
+            radius = (size.minDimension / 2f) * scale,
+            center = Offset(size.width * 0.15f, size.height * 0.15f),
             alpha = alpha,
             blendMode = BlendMode.Overlay
         )
@@ -86,11 +88,12 @@ fun AnimatedFocusTVBackground() {
             radius = (size.minDimension / 2f) * scale
         )
 
-        // With no center or radius given, each circle is centred on the canvas with radius half
-        // the shorter side. Only the part of each gradient inside that circle is painted. Overlay
-        // blends with the base rect, so the base must be drawn first.
+        // Each circle takes its gradient's centre and radius, so the whole glow is painted in its
+        // corner. Overlay blends with the base rect, so the base must be drawn first.
         drawCircle(
             brush = secondaryGlowBrush,
+            radius = (size.minDimension / 2f) * scale,
+            center = Offset(size.width * 0.85f, size.height * 0.85f),
             alpha = alpha,
             blendMode = BlendMode.Overlay
         )

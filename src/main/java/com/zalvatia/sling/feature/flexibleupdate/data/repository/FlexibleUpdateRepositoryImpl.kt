@@ -57,6 +57,7 @@ class FlexibleUpdateRepositoryImpl(
 
             if (!response.isSuccessful) {
                 val errorMessage = "Failed to fetch version info: ${response.message}"
+                response.close()
                 Log.e("UpdateRepo", errorMessage)
                 _updateStateFlow.emit(UpdateState.Failed(Exception(errorMessage)))
                 return@withContext
@@ -109,6 +110,7 @@ class FlexibleUpdateRepositoryImpl(
                 val response = okHttpClient.newCall(request).execute()
                 if (!response.isSuccessful) {
                     val errorMessage = "Download failed: ${response.message}"
+                    response.close()
                     Log.e("UpdateRepo", errorMessage)
                     throw Exception(errorMessage)
                 }
