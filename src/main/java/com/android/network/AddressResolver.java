@@ -33,15 +33,15 @@ class AddressResolver {
     private static zerr.comp logger;
 
     static {
-        int endsWith = StringDecryptor.endsWith();
-        ipv4LiteralPattern = Pattern.compile(StringDecryptor.endsWith(-82,
-                endsWith * 3 % endsWith != 0 ? StringDecryptor.endsWith(5, "") : ""));
-        int endsWith1 = StringDecryptor.endsWith();
-        ipv6LiteralPattern = Pattern.compile(StringDecryptor.endsWith(13,
-                endsWith1 * 4 % endsWith1 != 0 ? StringDecryptorAlt.valueOf("", 33) : ""));
-        int endsWith2 = StringDecryptor.endsWith();
-        logger = util.getLogger(StringDecryptor.endsWith(5,
-                endsWith2 * 4 % endsWith2 != 0 ? StringDecryptor.endsWith(70, "") : ""));
+        int key = StringDecryptor.key();
+        ipv4LiteralPattern = Pattern.compile(StringDecryptor.decrypt(-82,
+                key * 3 % key != 0 ? StringDecryptor.decrypt(5, "") : ""));
+        int key1 = StringDecryptor.key();
+        ipv6LiteralPattern = Pattern.compile(StringDecryptor.decrypt(13,
+                key1 * 4 % key1 != 0 ? StringDecryptorAlt.decrypt("", 33) : ""));
+        int key2 = StringDecryptor.key();
+        logger = util.getLogger(StringDecryptor.decrypt(5,
+                key2 * 4 % key2 != 0 ? StringDecryptor.decrypt(70, "") : ""));
     }
 
     static String getTransportName(NetworkCapabilities networkCapabilities, Context context) {
@@ -49,27 +49,27 @@ class AddressResolver {
             return null;
         }
         if (new conf(context).isSet(conf.NETWORK_TYPE_OVERRIDE)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 88) : "", 5);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptorAlt.decrypt("", 88) : "", 5);
         }
         if (networkCapabilities.hasTransport(1)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(95, "") : "", 39);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(95, "") : "", 39);
         }
         if (networkCapabilities.hasTransport(0)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptor.endsWith(11, "") : "", 6);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptor.decrypt(11, "") : "", 6);
         }
         if (networkCapabilities.hasTransport(3)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 4 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 4), 3);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 4 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 4), 3);
         }
         if (networkCapabilities.hasTransport(4)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 38) : "", 86);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptorAlt.decrypt("", 38) : "", 86);
         }
-        int valueOf = StringDecryptorAlt.valueOf();
-        return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(36, "") : "", -8);
+        int key = StringDecryptorAlt.key();
+        return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(36, "") : "", -8);
     }
 
     static Calendar startOfDay() {
@@ -108,10 +108,10 @@ class AddressResolver {
             }
         }
         zerr.comp log = logger;
-        int valueOf = StringDecryptorAlt.valueOf();
-        String format = valueOf * 2 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 94);
+        int key = StringDecryptorAlt.key();
+        String format = key * 2 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 94);
         if (Integer.parseInt("0") == 0) {
-            format = StringDecryptorAlt.valueOf(format, 525);
+            format = StringDecryptorAlt.decrypt(format, 525);
         }
         Object[] formatArgs = new Object[2];
         if (Integer.parseInt("0") == 0) {
@@ -140,22 +140,22 @@ class AddressResolver {
     static void reportLookup(String host, InetAddress[] addresses) {
         JSONObject json = new JSONObject();
         try {
-            int valueOf = StringDecryptorAlt.valueOf();
-            String hostKey = valueOf * 5 % valueOf == 0 ? "" : StringDecryptor.endsWith(96, "");
+            int key = StringDecryptorAlt.key();
+            String hostKey = key * 5 % key == 0 ? "" : StringDecryptor.decrypt(96, "");
             int level = 3;
-            json.put(StringDecryptorAlt.valueOf(hostKey, 3), host);
-            int valueOf1 = StringDecryptorAlt.valueOf();
-            json.put(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 != 0 ? StringDecryptor.endsWith(76, "") : "", 29),
+            json.put(StringDecryptorAlt.decrypt(hostKey, 3), host);
+            int key1 = StringDecryptorAlt.key();
+            json.put(StringDecryptorAlt.decrypt(key1 * 2 % key1 != 0 ? StringDecryptor.decrypt(76, "") : "", 29),
                     new JSONArray(addresses));
             int seed;
             if (Integer.parseInt("0") != 0) {
                 seed = 1;
                 level = 1;
             } else {
-                seed = StringDecryptorAlt.valueOf();
+                seed = StringDecryptorAlt.key();
             }
-            String event = seed * 5 % seed != 0 ? StringDecryptor.endsWith(112, "") : "";
-            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, 1537) : event, json, true);
+            String event = seed * 5 % seed != 0 ? StringDecryptor.decrypt(112, "") : "";
+            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(event, 1537) : event, json, true);
         } catch (JSONException ignored) {
         }
     }
@@ -201,12 +201,12 @@ class AddressResolver {
                         factor = 1;
                         divisor = 1;
                     } else {
-                        seed = StringDecryptorAlt.valueOf();
+                        seed = StringDecryptorAlt.key();
                         factor = 5;
                         divisor = seed;
                     }
-                    String prefix = seed * factor % divisor == 0 ? "" : StringDecryptorAlt.valueOf("", 103);
-                    log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(prefix, 109) : prefix)
+                    String prefix = seed * factor % divisor == 0 ? "" : StringDecryptorAlt.decrypt("", 103);
+                    log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(prefix, 109) : prefix)
                             .append(list).toString());
                     if (list == null) {
                         return null;
@@ -227,10 +227,10 @@ class AddressResolver {
     static void reportFailure(String host, InetAddress[] addresses) {
         JSONObject json = new JSONObject();
         try {
-            int valueOf = StringDecryptorAlt.valueOf();
-            json.put(StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(62, "") : "", -18), host);
-            int valueOf1 = StringDecryptorAlt.valueOf();
-            json.put(StringDecryptorAlt.valueOf(valueOf1 * 4 % valueOf1 == 0 ? "" : StringDecryptor.endsWith(54, ""), 134),
+            int key = StringDecryptorAlt.key();
+            json.put(StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(62, "") : "", -18), host);
+            int key1 = StringDecryptorAlt.key();
+            json.put(StringDecryptorAlt.decrypt(key1 * 4 % key1 == 0 ? "" : StringDecryptor.decrypt(54, ""), 134),
                     new JSONArray(addresses));
             int seed;
             int level;
@@ -238,25 +238,25 @@ class AddressResolver {
                 seed = 1;
                 level = 1;
             } else {
-                seed = StringDecryptorAlt.valueOf();
+                seed = StringDecryptorAlt.key();
                 level = 3;
             }
-            String event = seed * 2 % seed == 0 ? "" : StringDecryptor.endsWith(50, "");
-            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, 2109) : event, json, true);
+            String event = seed * 2 % seed == 0 ? "" : StringDecryptor.decrypt(50, "");
+            util.reportJson(level, Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(event, 2109) : event, json, true);
         } catch (JSONException ignored) {
         }
     }
 
     private static String[] getSystemDnsServers() {
-        int valueOf = StringDecryptorAlt.valueOf();
-        String unusedKey = valueOf * 2 % valueOf == 0 ? "" : StringDecryptor.endsWith(18, "");
+        int unusedSeed = StringDecryptorAlt.key();
+        String unusedKey = unusedSeed * 2 % unusedSeed == 0 ? "" : StringDecryptor.decrypt(18, "");
         if (Integer.parseInt("0") == 0) {
-            StringDecryptorAlt.valueOf(unusedKey, -45);
+            StringDecryptorAlt.decrypt(unusedKey, -45);
         }
-        int valueOf1 = StringDecryptorAlt.valueOf();
-        String unusedKey1 = valueOf1 * 3 % valueOf1 != 0 ? StringDecryptorAlt.valueOf("", 32) : "";
+        int unusedSeed1 = StringDecryptorAlt.key();
+        String unusedKey1 = unusedSeed1 * 3 % unusedSeed1 != 0 ? StringDecryptorAlt.decrypt("", 32) : "";
         if (Integer.parseInt("0") == 0) {
-            StringDecryptorAlt.valueOf(unusedKey1, 39);
+            StringDecryptorAlt.decrypt(unusedKey1, 39);
         }
         String[] keys = new String[4];
         String[] target;
@@ -267,12 +267,12 @@ class AddressResolver {
             seed = 1;
             index = 1;
         } else {
-            seed = StringDecryptorAlt.valueOf();
+            seed = StringDecryptorAlt.key();
             target = keys;
             index = 0;
         }
-        String key0 = seed * 4 % seed != 0 ? StringDecryptorAlt.valueOf("", 94) : "";
-        target[index] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key0, 427) : key0;
+        String key0 = seed * 4 % seed != 0 ? StringDecryptorAlt.decrypt("", 94) : "";
+        target[index] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(key0, 427) : key0;
         int seed1;
         int divisor1;
         int factor1;
@@ -281,12 +281,12 @@ class AddressResolver {
             divisor1 = 1;
             factor1 = 1;
         } else {
-            seed1 = StringDecryptorAlt.valueOf();
+            seed1 = StringDecryptorAlt.key();
             divisor1 = seed1;
             factor1 = 5;
         }
-        String key1 = seed1 * factor1 % divisor1 == 0 ? "" : StringDecryptorAlt.valueOf("", 102);
-        keys[1] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key1, 2397) : key1;
+        String key1 = seed1 * factor1 % divisor1 == 0 ? "" : StringDecryptorAlt.decrypt("", 102);
+        keys[1] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(key1, 2397) : key1;
         int seed2;
         int divisor2;
         int factor2;
@@ -295,12 +295,12 @@ class AddressResolver {
             divisor2 = 1;
             factor2 = 1;
         } else {
-            seed2 = StringDecryptorAlt.valueOf();
+            seed2 = StringDecryptorAlt.key();
             factor2 = 4;
             divisor2 = seed2;
         }
-        String key2 = seed2 * factor2 % divisor2 == 0 ? "" : StringDecryptorAlt.valueOf("", 3);
-        String decodedKey2 = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key2, 377) : key2;
+        String key2 = seed2 * factor2 % divisor2 == 0 ? "" : StringDecryptorAlt.decrypt("", 3);
+        String decodedKey2 = Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(key2, 377) : key2;
         int errorFactor = 2;
         keys[2] = decodedKey2;
         int seed3;
@@ -311,20 +311,20 @@ class AddressResolver {
             divisor3 = 1;
             factor3 = 1;
         } else {
-            seed3 = StringDecryptorAlt.valueOf();
+            seed3 = StringDecryptorAlt.key();
             factor3 = 4;
             divisor3 = seed3;
         }
-        String key3 = seed3 * factor3 % divisor3 != 0 ? StringDecryptor.endsWith(101, "") : "";
-        keys[3] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(key3, 193) : key3;
+        String key3 = seed3 * factor3 % divisor3 != 0 ? StringDecryptor.decrypt(101, "") : "";
+        keys[3] = Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(key3, 193) : key3;
         ArrayList servers = new ArrayList();
         try {
-            int valueOf2 = StringDecryptorAlt.valueOf();
-            Class<?> cls = Class.forName(StringDecryptorAlt.valueOf(valueOf2 * 4 % valueOf2 != 0
-                    ? StringDecryptorAlt.valueOf("", 22) : "", 459));
-            int valueOf3 = StringDecryptorAlt.valueOf();
-            Method method = cls.getMethod(StringDecryptorAlt.valueOf(valueOf3 * 3 % valueOf3 != 0
-                    ? StringDecryptorAlt.valueOf("", 4) : "", 45), String.class);
+            int classSeed = StringDecryptorAlt.key();
+            Class<?> cls = Class.forName(StringDecryptorAlt.decrypt(classSeed * 4 % classSeed != 0
+                    ? StringDecryptorAlt.decrypt("", 22) : "", 459));
+            int methodSeed = StringDecryptorAlt.key();
+            Method method = cls.getMethod(StringDecryptorAlt.decrypt(methodSeed * 3 % methodSeed != 0
+                    ? StringDecryptorAlt.decrypt("", 4) : "", 45), String.class);
             for (String key : keys) {
                 Object[] args;
                 if (Integer.parseInt("0") != 0) {
@@ -335,12 +335,12 @@ class AddressResolver {
                 args[0] = key;
                 String value = (String) method.invoke(null, args);
                 if (value != null) {
-                    int valueOf4 = StringDecryptorAlt.valueOf();
-                    if (!value.matches(StringDecryptorAlt.valueOf(valueOf4 * 2 % valueOf4 == 0
-                            ? "" : StringDecryptorAlt.valueOf("", 5), 77))) {
-                        int valueOf5 = StringDecryptorAlt.valueOf();
-                        if (!value.matches(StringDecryptorAlt.valueOf(valueOf5 * 3 % valueOf5 != 0
-                                ? StringDecryptorAlt.valueOf("", 93) : "", 23))) {
+                    int patternSeed = StringDecryptorAlt.key();
+                    if (!value.matches(StringDecryptorAlt.decrypt(patternSeed * 2 % patternSeed == 0
+                            ? "" : StringDecryptorAlt.decrypt("", 5), 77))) {
+                        int patternSeed1 = StringDecryptorAlt.key();
+                        if (!value.matches(StringDecryptorAlt.decrypt(patternSeed1 * 3 % patternSeed1 != 0
+                                ? StringDecryptorAlt.decrypt("", 93) : "", 23))) {
                             continue;
                         }
                     }
@@ -359,12 +359,12 @@ class AddressResolver {
                 divisor4 = 1;
                 factor4 = 1;
             } else {
-                seed4 = StringDecryptorAlt.valueOf();
+                seed4 = StringDecryptorAlt.key();
                 divisor4 = seed4;
                 factor4 = 3;
             }
-            String prefix = seed4 * factor4 % divisor4 != 0 ? StringDecryptor.endsWith(67, "") : "";
-            log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(prefix, 969) : prefix)
+            String prefix = seed4 * factor4 % divisor4 != 0 ? StringDecryptor.decrypt(67, "") : "";
+            log.notice(builder.append(Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(prefix, 969) : prefix)
                     .append(servers).toString());
             if (servers.size() > 0) {
                 return (String[]) servers.toArray(new String[0]);
@@ -377,11 +377,11 @@ class AddressResolver {
                 divisor5 = 1;
                 errorFactor = 1;
             } else {
-                seed5 = StringDecryptorAlt.valueOf();
+                seed5 = StringDecryptorAlt.key();
                 divisor5 = seed5;
             }
-            String event = seed5 * errorFactor % divisor5 == 0 ? "" : StringDecryptor.endsWith(26, "");
-            util.report(3, Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(event, -33) : event, zerr.e2s(e), "", true);
+            String event = seed5 * errorFactor % divisor5 == 0 ? "" : StringDecryptor.decrypt(26, "");
+            util.report(3, Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(event, -33) : event, zerr.e2s(e), "", true);
         }
         return null;
     }
@@ -397,9 +397,9 @@ class AddressResolver {
         }
         StringBuilder joined = builder.append(separator).append(second);
         int key = Integer.parseInt("0") != 0 ? 1 : 1519;
-        int endsWith = StringDecryptor.endsWith();
-        return joined.append(StringDecryptor.endsWith(key,
-                endsWith * 3 % endsWith != 0 ? StringDecryptor.endsWith(39, "") : "")).toString();
+        int seed = StringDecryptor.key();
+        return joined.append(StringDecryptor.decrypt(key,
+                seed * 3 % seed != 0 ? StringDecryptor.decrypt(39, "") : "")).toString();
     }
 
     static String getNetworkTypeName(NetworkInfo networkInfo, Context context) {
@@ -407,28 +407,28 @@ class AddressResolver {
             return null;
         }
         if (new conf(context).isSet(conf.NETWORK_TYPE_OVERRIDE)) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0 ? StringDecryptor.endsWith(60, "") : "", 1947);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptor.decrypt(60, "") : "", 1947);
         }
         int type = networkInfo.getType();
         if (type == 1) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 4 % valueOf == 0 ? "" : StringDecryptor.endsWith(66, ""), 99);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 4 % key == 0 ? "" : StringDecryptor.decrypt(66, ""), 99);
         }
         if (type == 0) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 5 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 113) : "", -79);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 5 % key != 0 ? StringDecryptorAlt.decrypt("", 113) : "", -79);
         }
         if (type == 9) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(45, "") : "", 3);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(45, "") : "", 3);
         }
         if (type == 17) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            return StringDecryptorAlt.valueOf(valueOf * 5 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 3), 209);
+            int key = StringDecryptorAlt.key();
+            return StringDecryptorAlt.decrypt(key * 5 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 3), 209);
         }
-        int valueOf = StringDecryptorAlt.valueOf();
-        return StringDecryptorAlt.valueOf(valueOf * 2 % valueOf != 0 ? StringDecryptor.endsWith(62, "") : "", 81);
+        int key = StringDecryptorAlt.key();
+        return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(62, "") : "", 81);
     }
 
     static HashSet<InetAddress> getIpv4Addresses(NetworkInterface networkInterface) {
@@ -454,54 +454,54 @@ class AddressResolver {
             propertyDivisor = 1;
             propertyKey = 1;
         } else {
-            propertySeed = StringDecryptor.endsWith();
+            propertySeed = StringDecryptor.key();
             propertyDivisor = propertySeed;
             propertyKey = 5;
         }
-        String property = System.getProperty(StringDecryptor.endsWith(propertyKey,
-                propertySeed * 4 % propertyDivisor == 0 ? "" : StringDecryptor.endsWith(123, "")));
+        String property = System.getProperty(StringDecryptor.decrypt(propertyKey,
+                propertySeed * 4 % propertyDivisor == 0 ? "" : StringDecryptor.decrypt(123, "")));
         if (property != null) {
-            int endsWith = StringDecryptor.endsWith();
-            if (property.contains(StringDecryptor.endsWith(1855, endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 24)))) {
+            int markerSeed = StringDecryptor.key();
+            if (property.contains(StringDecryptor.decrypt(1855, markerSeed * 3 % markerSeed == 0 ? "" : StringDecryptorAlt.decrypt("", 24)))) {
                 int divisor;
                 int key;
                 if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
-                    seed = StringDecryptor.endsWith();
+                    seed = StringDecryptor.key();
                     key = 30;
                     divisor = seed;
                 }
-                return StringDecryptor.endsWith(key, seed * 3 % divisor == 0 ? "" : StringDecryptorAlt.valueOf("", 101));
+                return StringDecryptor.decrypt(key, seed * 3 % divisor == 0 ? "" : StringDecryptorAlt.decrypt("", 101));
             }
-            int endsWith3 = StringDecryptor.endsWith();
-            if (property.contains(StringDecryptor.endsWith(-5, endsWith3 * 5 % endsWith3 != 0 ? StringDecryptor.endsWith(38, "") : ""))) {
+            int markerSeed3 = StringDecryptor.key();
+            if (property.contains(StringDecryptor.decrypt(-5, markerSeed3 * 5 % markerSeed3 != 0 ? StringDecryptor.decrypt(38, "") : ""))) {
                 int divisor;
                 int key;
                 if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
-                    seed = StringDecryptor.endsWith();
+                    seed = StringDecryptor.key();
                     key = 1365;
                     divisor = seed;
                 }
-                return StringDecryptor.endsWith(key, seed * 5 % divisor != 0 ? StringDecryptorAlt.valueOf("", 125) : "");
+                return StringDecryptor.decrypt(key, seed * 5 % divisor != 0 ? StringDecryptorAlt.decrypt("", 125) : "");
             }
-            int endsWith5 = StringDecryptor.endsWith();
-            if (property.contains(StringDecryptor.endsWith(145, endsWith5 * 4 % endsWith5 == 0 ? "" : StringDecryptor.endsWith(59, "")))) {
+            int markerSeed5 = StringDecryptor.key();
+            if (property.contains(StringDecryptor.decrypt(145, markerSeed5 * 4 % markerSeed5 == 0 ? "" : StringDecryptor.decrypt(59, "")))) {
                 int divisor;
                 int key;
                 if (Integer.parseInt("0") != 0) {
                     divisor = 1;
                     key = 1;
                 } else {
-                    seed = StringDecryptor.endsWith();
+                    seed = StringDecryptor.key();
                     key = 19;
                     divisor = seed;
                 }
-                return StringDecryptor.endsWith(key, seed * 4 % divisor != 0 ? StringDecryptor.endsWith(120, "") : "");
+                return StringDecryptor.decrypt(key, seed * 4 % divisor != 0 ? StringDecryptor.decrypt(120, "") : "");
             }
         }
         return "";
@@ -510,9 +510,9 @@ class AddressResolver {
     static String withPrefix(String value) {
         StringBuilder builder = new StringBuilder();
         int key = Integer.parseInt("0") != 0 ? 1 : 139;
-        int endsWith = StringDecryptor.endsWith();
-        return builder.append(StringDecryptor.endsWith(key,
-                endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 34)))
+        int seed = StringDecryptor.key();
+        return builder.append(StringDecryptor.decrypt(key,
+                seed * 3 % seed == 0 ? "" : StringDecryptorAlt.decrypt("", 34)))
                 .append(value).toString();
     }
 
@@ -529,18 +529,18 @@ class AddressResolver {
 
     static void addTimestampedEntry(JSONArray jsonArray, String value) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        int endsWith = StringDecryptor.endsWith();
-        jsonObject.put(StringDecryptor.endsWith(161, endsWith * 5 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 1)), value);
-        int endsWith2 = StringDecryptor.endsWith();
-        jsonObject.put(StringDecryptor.endsWith(1815, endsWith2 * 5 % endsWith2 != 0 ? StringDecryptorAlt.valueOf("", 32) : ""), System.currentTimeMillis());
+        int key = StringDecryptor.key();
+        jsonObject.put(StringDecryptor.decrypt(161, key * 5 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 1)), value);
+        int key2 = StringDecryptor.key();
+        jsonObject.put(StringDecryptor.decrypt(1815, key2 * 5 % key2 != 0 ? StringDecryptorAlt.decrypt("", 32) : ""), System.currentTimeMillis());
         jsonArray.put(jsonObject);
     }
 
     static Inet4Address resolveIpv4Filtered(String host, ArrayList allowedAddresses) {
         if (allowedAddresses != null && allowedAddresses.size() < 1) {
-            int valueOf = StringDecryptorAlt.valueOf();
-            throw new InvalidParameterException(StringDecryptorAlt.valueOf(valueOf * 3 % valueOf != 0
-                    ? StringDecryptorAlt.valueOf("", 10) : "", 3));
+            int key = StringDecryptorAlt.key();
+            throw new InvalidParameterException(StringDecryptorAlt.decrypt(key * 3 % key != 0
+                    ? StringDecryptorAlt.decrypt("", 10) : "", 3));
         }
         List<Inet4Address> resolved = resolveIpv4Addresses(host);
         if (resolved == null) {
@@ -551,10 +551,10 @@ class AddressResolver {
             if (allowedAddresses == null || allowedAddresses.contains(address.getHostAddress())) {
                 return address;
             }
-            int valueOf = StringDecryptorAlt.valueOf();
-            String format = valueOf * 5 % valueOf != 0 ? StringDecryptorAlt.valueOf("", 119) : "";
+            int key = StringDecryptorAlt.key();
+            String format = key * 5 % key != 0 ? StringDecryptorAlt.decrypt("", 119) : "";
             if (Integer.parseInt("0") == 0) {
-                format = StringDecryptorAlt.valueOf(format, -72);
+                format = StringDecryptorAlt.decrypt(format, -72);
             }
             Object[] formatArgs = new Object[3];
             if (Integer.parseInt("0") == 0) {
@@ -579,7 +579,7 @@ class AddressResolver {
             int factor;
             int divisor;
             if (step != 0) {
-                seed = StringDecryptorAlt.valueOf();
+                seed = StringDecryptorAlt.key();
                 factor = 5;
                 divisor = seed;
             } else {
@@ -587,9 +587,9 @@ class AddressResolver {
                 divisor = 1;
                 factor = 1;
             }
-            String prefix = seed * factor % divisor == 0 ? "" : StringDecryptor.endsWith(19, "");
+            String prefix = seed * factor % divisor == 0 ? "" : StringDecryptor.decrypt(19, "");
             if (Integer.parseInt("0") == 0) {
-                prefix = StringDecryptorAlt.valueOf(prefix, 1683);
+                prefix = StringDecryptorAlt.decrypt(prefix, 1683);
             }
             StringBuilder message = builder.append(prefix).append(host);
             if (Integer.parseInt("0") == 0) {
@@ -597,10 +597,10 @@ class AddressResolver {
             }
             log.err(message.append(details).toString());
             if (resolved.size() < allowedAddresses.size()) {
-                int valueOf2 = StringDecryptorAlt.valueOf();
-                String event = valueOf2 * 5 % valueOf2 == 0 ? "" : StringDecryptorAlt.valueOf("", 81);
+                int key2 = StringDecryptorAlt.key();
+                String event = key2 * 5 % key2 == 0 ? "" : StringDecryptorAlt.decrypt("", 81);
                 if (Integer.parseInt("0") == 0) {
-                    event = StringDecryptorAlt.valueOf(event, -62);
+                    event = StringDecryptorAlt.decrypt(event, -62);
                 }
                 util.report(3, event, host, details, true);
             }
@@ -626,24 +626,24 @@ class AddressResolver {
 
     static InetAddress selectAddress(String family, InetAddress[] addresses) {
         if (family.equals("")) {
-            int valueOf = StringDecryptorAlt.valueOf();
+            int key = StringDecryptorAlt.key();
             List<InetAddress> preferred = filterByFamily(addresses,
-                    StringDecryptorAlt.valueOf(valueOf * 2 % valueOf == 0 ? "" : StringDecryptorAlt.valueOf("", 26), 5));
-            int valueOf1 = StringDecryptorAlt.valueOf();
+                    StringDecryptorAlt.decrypt(key * 2 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 26), 5));
+            int key1 = StringDecryptorAlt.key();
             return pickRandomAddress(preferred, filterByFamily(addresses,
-                    StringDecryptorAlt.valueOf(valueOf1 * 3 % valueOf1 != 0 ? StringDecryptorAlt.valueOf("", 11) : "", 1275)));
+                    StringDecryptorAlt.decrypt(key1 * 3 % key1 != 0 ? StringDecryptorAlt.decrypt("", 11) : "", 1275)));
         }
-        int valueOf = StringDecryptorAlt.valueOf();
-        if (family.equals(StringDecryptorAlt.valueOf(valueOf * 2 % valueOf == 0 ? "" : StringDecryptor.endsWith(34, ""), 3))) {
-            int valueOf1 = StringDecryptorAlt.valueOf();
+        int key = StringDecryptorAlt.key();
+        if (family.equals(StringDecryptorAlt.decrypt(key * 2 % key == 0 ? "" : StringDecryptor.decrypt(34, ""), 3))) {
+            int key1 = StringDecryptorAlt.key();
             return pickRandomAddress(filterByFamily(addresses,
-                    StringDecryptorAlt.valueOf(valueOf1 * 5 % valueOf1 != 0 ? StringDecryptor.endsWith(103, "") : "", 2745)), null);
+                    StringDecryptorAlt.decrypt(key1 * 5 % key1 != 0 ? StringDecryptor.decrypt(103, "") : "", 2745)), null);
         }
-        int valueOf1 = StringDecryptorAlt.valueOf();
-        if (family.equals(StringDecryptorAlt.valueOf(valueOf1 * 2 % valueOf1 == 0 ? "" : StringDecryptorAlt.valueOf("", 91), -90))) {
-            int valueOf2 = StringDecryptorAlt.valueOf();
+        int key1 = StringDecryptorAlt.key();
+        if (family.equals(StringDecryptorAlt.decrypt(key1 * 2 % key1 == 0 ? "" : StringDecryptorAlt.decrypt("", 91), -90))) {
+            int key2 = StringDecryptorAlt.key();
             return pickRandomAddress(filterByFamily(addresses,
-                    StringDecryptorAlt.valueOf(valueOf2 * 4 % valueOf2 != 0 ? StringDecryptor.endsWith(43, "") : "", 5)), null);
+                    StringDecryptorAlt.decrypt(key2 * 4 % key2 != 0 ? StringDecryptor.decrypt(43, "") : "", 5)), null);
         }
         return null;
     }
@@ -651,9 +651,9 @@ class AddressResolver {
     static String[] queryDnsInfo(Context context) {
         try {
             int key = Integer.parseInt("0") != 0 ? 1 : 1419;
-            int endsWith = StringDecryptor.endsWith();
-            String seedText = endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 26);
-            Object info = ConnectivityManager.class.getMethod(StringDecryptor.endsWith(key, seedText))
+            int seed = StringDecryptor.key();
+            String seedText = seed * 3 % seed == 0 ? "" : StringDecryptorAlt.decrypt("", 26);
+            Object info = ConnectivityManager.class.getMethod(StringDecryptor.decrypt(key, seedText))
                     .invoke(util.getConnectivityManager(context));
             if (info == null) {
                 return null;
@@ -687,14 +687,14 @@ class AddressResolver {
             ArrayList result = new ArrayList();
             for (InetAddress inetAddress : addresses) {
                 if (inetAddress instanceof Inet4Address) {
-                    int endsWith = StringDecryptor.endsWith();
-                    if (family.equals(StringDecryptor.endsWith(1147, endsWith * 4 % endsWith != 0 ? StringDecryptor.endsWith(26, "") : ""))) {
+                    int key = StringDecryptor.key();
+                    if (family.equals(StringDecryptor.decrypt(1147, key * 4 % key != 0 ? StringDecryptor.decrypt(26, "") : ""))) {
                         result.add(inetAddress);
                     }
                 }
                 if (inetAddress instanceof Inet6Address) {
-                    int endsWith2 = StringDecryptor.endsWith();
-                    if (family.equals(StringDecryptor.endsWith(-65, endsWith2 * 3 % endsWith2 != 0 ? StringDecryptor.endsWith(38, "") : ""))) {
+                    int key2 = StringDecryptor.key();
+                    if (family.equals(StringDecryptor.decrypt(-65, key2 * 3 % key2 != 0 ? StringDecryptor.decrypt(38, "") : ""))) {
                         result.add(inetAddress);
                     }
                 }
@@ -726,9 +726,9 @@ class AddressResolver {
             step = 13;
         }
         int key = step * 45;
-        int endsWith = StringDecryptor.endsWith();
-        return builder.append(StringDecryptor.endsWith(key,
-                endsWith * 3 % endsWith == 0 ? "" : StringDecryptorAlt.valueOf("", 72))).append(second)
+        int seed = StringDecryptor.key();
+        return builder.append(StringDecryptor.decrypt(key,
+                seed * 3 % seed == 0 ? "" : StringDecryptorAlt.decrypt("", 72))).append(second)
                 .toString();
     }
 
@@ -739,19 +739,19 @@ class AddressResolver {
             values = null;
             seed = 1;
         } else {
-            seed = StringDecryptorAlt.valueOf();
+            seed = StringDecryptorAlt.key();
         }
-        String className = seed * 4 % seed != 0 ? StringDecryptor.endsWith(53, "") : "";
-        Class<?> cls = Class.forName(Integer.parseInt("0") == 0 ? StringDecryptorAlt.valueOf(className, 53) : className);
-        int valueOf = StringDecryptorAlt.valueOf();
-        values[0] = (String) cls.getMethod(StringDecryptorAlt.valueOf(valueOf * 3 % valueOf == 0 ? ""
-                : StringDecryptor.endsWith(63, ""), 5)).invoke(info);
-        int valueOf1 = StringDecryptorAlt.valueOf();
-        values[1] = String.valueOf((Integer) cls.getMethod(StringDecryptorAlt.valueOf(valueOf1 * 4 % valueOf1 == 0 ? ""
-                : StringDecryptor.endsWith(16, ""), 3717)).invoke(info));
-        int valueOf2 = StringDecryptorAlt.valueOf();
-        values[2] = (String) cls.getMethod(StringDecryptorAlt.valueOf(valueOf2 * 2 % valueOf2 == 0 ? ""
-                : StringDecryptor.endsWith(122, ""), 6)).invoke(info);
+        String className = seed * 4 % seed != 0 ? StringDecryptor.decrypt(53, "") : "";
+        Class<?> cls = Class.forName(Integer.parseInt("0") == 0 ? StringDecryptorAlt.decrypt(className, 53) : className);
+        int key = StringDecryptorAlt.key();
+        values[0] = (String) cls.getMethod(StringDecryptorAlt.decrypt(key * 3 % key == 0 ? ""
+                : StringDecryptor.decrypt(63, ""), 5)).invoke(info);
+        int key1 = StringDecryptorAlt.key();
+        values[1] = String.valueOf((Integer) cls.getMethod(StringDecryptorAlt.decrypt(key1 * 4 % key1 == 0 ? ""
+                : StringDecryptor.decrypt(16, ""), 3717)).invoke(info));
+        int key2 = StringDecryptorAlt.key();
+        values[2] = (String) cls.getMethod(StringDecryptorAlt.decrypt(key2 * 2 % key2 == 0 ? ""
+                : StringDecryptor.decrypt(122, ""), 6)).invoke(info);
         if (values[0] != null) {
             return values;
         }

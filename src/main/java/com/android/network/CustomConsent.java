@@ -100,13 +100,13 @@ public class CustomConsent extends PeerConsentDialog {
         try {
             CustomConsent customConsent = new CustomConsent();
             Bundle bundle = new Bundle();
-            int endsWith = StringDecoderOne.endsWith();
-            Object obj = "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw";
-            if (endsWith * 3 % endsWith != 0) {
-                obj = StringDecoderOne.endsWith(5, "415&;2%9; >#");
+            int key = StringDecoderOne.key();
+            String hiddenKey = "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw";
+            if (key * 3 % key != 0) {
+                hiddenKey = StringDecoderOne.decode(5, "415&;2%9; >#");
             }
-            String endsWith2 = StringDecoderOne.endsWith(6, (String) obj);
-            bundle.putParcelable(endsWith2, customConsentSettings);
+            String settingsKey = StringDecoderOne.decode(6, hiddenKey);
+            bundle.putParcelable(settingsKey, customConsentSettings);
             customConsent.setArguments(bundle);
             return customConsent;
         }catch (CustomConsentException e){
@@ -336,8 +336,8 @@ public class CustomConsent extends PeerConsentDialog {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle bundle2 = getArguments();
-        int endsWith = StringDecoderOne.endsWith();
-        customConsentSettings = (CustomConsentSettings) bundle2.getParcelable(StringDecoderOne.endsWith(6, endsWith * 3 % endsWith == 0 ? "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw" : StringDecoder.valueOf("(y4g1d57{n;`bvhd==myq!\"h#ux*,*x)v{`h", 78)));
+        int key = StringDecoderOne.key();
+        customConsentSettings = (CustomConsentSettings) bundle2.getParcelable(StringDecoderOne.decode(6, key * 3 % key == 0 ? "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw" : StringDecoder.decode("(y4g1d57{n;`bvhd==myq!\"h#ux*,*x)v{`h", 78)));
     }
 
     /**

@@ -5,7 +5,7 @@ package com.android.network;
  * unchanged.
  */
 public class StringDecoder {
-    public static String valueOf(String text, int key) {
+    public static String decode(String text, int key) {
         return text;
     }
 }

@@ -5,11 +5,11 @@ package com.android.network;
  * unchanged, and the key is a fixed non-zero value that callers may divide by.
  */
 public class StringDecryptor {
-    public static int endsWith() {
+    public static int key() {
         return 1;
     }
 
-    public static String endsWith(int key, String text) {
+    public static String decrypt(int key, String text) {
         return text;
     }
 }

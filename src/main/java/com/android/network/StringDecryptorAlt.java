@@ -5,11 +5,11 @@ package com.android.network;
  * unchanged, and the key is a fixed non-zero value that callers may divide by.
  */
 public class StringDecryptorAlt {
-    public static int valueOf() {
+    public static int key() {
         return 1;
     }
 
-    public static String valueOf(String text, int key) {
+    public static String decrypt(String text, int key) {
         return text;
     }
 }

@@ -109,9 +109,9 @@ public class SubnetChecker {
     try {
       List<NetworkAddress> addresses = new ArrayList<NetworkAddress>();
 
-      int key = StringDecryptorAlt.valueOf();
-      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringDecryptorAlt.valueOf(key
-          * 5 % key != 0 ? StringDecryptorAlt.valueOf("\u000308.{/5;\u007fmhekp%gce`xnh-lj>", 119) : "jeebhm{yg{gm",
+      int key = StringDecryptorAlt.key();
+      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringDecryptorAlt.decrypt(key
+          * 5 % key != 0 ? StringDecryptorAlt.decrypt("\u000308.{/5;\u007fmhekp%gce`xnh-lj>", 119) : "jeebhm{yg{gm",
           41));
       if (cm == null) {
         return addresses;
