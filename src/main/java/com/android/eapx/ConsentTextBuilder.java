@@ -39,10 +39,10 @@ class ConsentTextBuilder {
     }
 
 
-    private static ConsentText buildText(Context context, String publisherName, String ccpaPurposeText, String privacyPolicyUrl) {
+    private static ConsentText buildText(Context context, String language, String publisherName, String ccpaPurposeText) {
         ConsentText text = new ConsentText();
         if (Integer.parseInt("0") == 0) {
-            fillMain(context, publisherName, ccpaPurposeText, privacyPolicyUrl, text);
+            fillMain(context, language, publisherName, ccpaPurposeText, text);
         }
         fillHeaders(context, text);
         if (Integer.parseInt("0") == 0) {
@@ -370,8 +370,7 @@ class ConsentTextBuilder {
     private static String resourceString(Context context, Resources res, String key) {
         int typeKey = StringDecryptorAlt.key();
         int id = res.getIdentifier(key, StringDecryptorAlt.decrypt(  (typeKey * 5) % typeKey == 0 ? "" : StringDecryptorAlt.decrypt("", 14), 132), context.getPackageName());
-        String value = id > 0 ? res.getString(id) : "";
-        return value;
+        return id > 0 ? res.getString(id) : "";
     }
 
     private static String separator(int interval) {

@@ -52,19 +52,19 @@ class AddressResolver {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptorAlt.decrypt("", 88) : "", 5);
         }
-        if (networkCapabilities.hasTransport(1)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(95, "") : "", 39);
         }
-        if (networkCapabilities.hasTransport(0)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptor.decrypt(11, "") : "", 6);
         }
-        if (networkCapabilities.hasTransport(3)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 4 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 4), 3);
         }
-        if (networkCapabilities.hasTransport(4)) {
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptorAlt.decrypt("", 38) : "", 86);
         }
@@ -75,13 +75,13 @@ class AddressResolver {
     static Calendar startOfDay() {
         Calendar calendar = Calendar.getInstance();
         if (Integer.parseInt("0") == 0) {
-            calendar.set(11, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
-        calendar.set(12, 0);
+        calendar.set(Calendar.MINUTE, 0);
         if (Integer.parseInt("0") == 0) {
-            calendar.set(13, 0);
+            calendar.set(Calendar.SECOND, 0);
         }
-        calendar.set(14, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -127,7 +127,7 @@ class AddressResolver {
 
     static Inet4Address resolveIpv4(String host) {
         try {
-            return resolveIpv4Filtered(host, (ArrayList) null);
+            return resolveIpv4Filtered(host, null);
         } catch (dev_util$NullPointerException e) {
             return null;
         }
@@ -411,19 +411,19 @@ class AddressResolver {
             return StringDecryptorAlt.decrypt(key * 3 % key != 0 ? StringDecryptor.decrypt(60, "") : "", 1947);
         }
         int type = networkInfo.getType();
-        if (type == 1) {
+        if (type == ConnectivityManager.TYPE_WIFI) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 4 % key == 0 ? "" : StringDecryptor.decrypt(66, ""), 99);
         }
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 5 % key != 0 ? StringDecryptorAlt.decrypt("", 113) : "", -79);
         }
-        if (type == 9) {
+        if (type == ConnectivityManager.TYPE_ETHERNET) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 2 % key != 0 ? StringDecryptor.decrypt(45, "") : "", 3);
         }
-        if (type == 17) {
+        if (type == ConnectivityManager.TYPE_VPN) {
             int key = StringDecryptorAlt.key();
             return StringDecryptorAlt.decrypt(key * 5 % key == 0 ? "" : StringDecryptorAlt.decrypt("", 3), 209);
         }

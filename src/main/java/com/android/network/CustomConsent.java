@@ -88,7 +88,7 @@ public class CustomConsent extends PeerConsentDialog {
         header = view.findViewById(R.id.header);
         btnPeer = view.findViewById(R.id.btn_peer);
         btnNotPeer = view.findViewById(R.id.btn_not_peer);
-        linksTextView = (TextView) view.findViewById(R.id.linksTextView);
+        linksTextView = view.findViewById(R.id.linksTextView);
     }
 
     /**
@@ -337,12 +337,12 @@ public class CustomConsent extends PeerConsentDialog {
         super.onCreate(bundle);
         Bundle bundle2 = getArguments();
         int key = StringDecoderOne.key();
-        customConsentSettings = (CustomConsentSettings) bundle2.getParcelable(StringDecoderOne.decode(6, key * 3 % key == 0 ? "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw" : StringDecoder.decode("(y4g1d57{n;`bvhd==myq!\"h#ux*,*x)v{`h", 78)));
+        customConsentSettings = bundle2.getParcelable(StringDecoderOne.decode(6, key * 3 % key == 0 ? "er{}ef\\hk}S~|`q{bSqxvt{N{kthldw" : StringDecoder.decode("(y4g1d57{n;`bvhd==myq!\"h#ux*,*x)v{`h", 78)));
     }
 
     /**
-     * ColorDrawable(0) is fully transparent, so the window frame disappears and only the layout's
-     * own background shows.
+     * A transparent ColorDrawable makes the window frame disappear, so only the layout's own
+     * background shows.
      */
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -354,7 +354,7 @@ public class CustomConsent extends PeerConsentDialog {
             colorDrawable = null;
         } else {
             window = dialog.getWindow();
-            colorDrawable = new ColorDrawable(0);
+            colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         }
         window.setBackgroundDrawable(colorDrawable);
         return super.onCreateView(layoutInflater, viewGroup, bundle);
