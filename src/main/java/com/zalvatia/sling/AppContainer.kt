@@ -5,7 +5,6 @@ import com.zalvatia.sling.data.local.SeedManager
 import com.zalvatia.sling.feature.channelswitcher.ChannelSwitcherManager
 import com.zalvatia.sling.feature.channelswitcher.data.remote.ChannelService
 import com.zalvatia.sling.feature.channelswitcher.data.remote.RemoteChannelRepository
-import com.zalvatia.sling.feature.channelswitcher.domain.repository.ChannelRepository
 import com.zalvatia.sling.feature.flexibleupdate.data.repository.FlexibleUpdateRepositoryImpl
 import com.zalvatia.sling.feature.flexibleupdate.manager.FlexibleUpdateManager
 import com.zalvatia.sling.feature.flexibleupdate.manager.internal.FlexibleUpdateManagerImpl
@@ -79,7 +78,7 @@ class AppContainer(application: Application) {
      * read from several threads.
      */
     val channelSwitcherManager by lazy {
-        ChannelSwitcherManager(channelRepository = remoteChannelRepository as ChannelRepository)
+        ChannelSwitcherManager(channelRepository = remoteChannelRepository)
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.zalvatia.sling.ui.theme.BluePrimary
 
 @Suppress("unused")
 internal object ComposableSingletonsMainActivity {
@@ -21,10 +22,10 @@ internal object ComposableSingletonsMainActivity {
    * The gradient is drawn in the rounded shape before padding is applied, so it fills the 32dp by
    * 12dp padded area as well as the text.
    */
-  val `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+  val launchButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Box(
       Modifier.background(
-          Brush.horizontalGradient(listOf(Color(4278630100L), Color(4282090230L))),
+          Brush.horizontalGradient(listOf(Color(0xFF06B6D4), BluePrimary)),
           RoundedCornerShape(28.dp)).padding(horizontal = 32.dp, vertical = 12.dp),
       contentAlignment = Alignment.TopStart,
     ) {
@@ -38,10 +39,10 @@ internal object ComposableSingletonsMainActivity {
   }
 
   /**
-   * Has a RowScope receiver like lambda-1, so either can be passed where RowScope content is
+   * Has a RowScope receiver like launchButtonLabel, so either can be passed where RowScope content is
    * expected.
    */
-  val `lambda-2`: @Composable RowScope.() -> Unit = @Composable {
+  val grantPermissionButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Grant Permission")
   }
 }

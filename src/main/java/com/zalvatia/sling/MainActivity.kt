@@ -179,6 +179,6 @@ fun PermissionRequestScreen(onRequest: () -> Unit) {
             color = MaterialTheme.colorScheme.onBackground,
             textAlign = TextAlign.Center
         )
-        Button(onClick = onRequest, content = ComposableSingletonsMainActivity.`lambda-2`)
+        Button(onClick = onRequest, content = ComposableSingletonsMainActivity.grantPermissionButtonLabel)
     }
 }

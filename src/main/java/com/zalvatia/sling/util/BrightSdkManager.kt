@@ -52,7 +52,7 @@ class BrightSdkManager(private val activity: Activity) {
         }
 
         BrightApi.init(activity, settings)
-        Log.d(TAG, "${BrightApi.getChoice(activity).toString()}")
+        Log.d(TAG, BrightApi.getChoice(activity).toString())
         val currentChoice = BrightApi.getChoice(activity)
         val initialStatus = when(currentChoice) {
             1 -> BrightSdkStatus(true, false)

@@ -15,7 +15,7 @@ fun ThemedDialogFactory() {
 
     when (dialogRequest) {
         is DialogRequest.Update -> {
-            val updateInfo = (dialogRequest as DialogRequest.Update).updateInfo
+            val updateInfo = dialogRequest.updateInfo
             val downloadProgress = dialogRequest.downloadProgress
             // Clicking update does not dismiss, so the dialog stays up to show downloadProgress;
             // only onDismiss closes it.

@@ -42,7 +42,7 @@ fun PlayerControlsOverlay(
     onRewind: () -> Unit,
     onPlayPause: () -> Unit,
     onForward: () -> Unit,
-    onAudioToggle: () -> Unit,
+    onSubtitlesToggle: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     Box(modifier = modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f))) {
@@ -77,7 +77,7 @@ fun PlayerControlsOverlay(
             }
             IconButton(onClick = onForward, modifier = Modifier.size(64.dp), content = playerFastForwardIcon)
         }
-        IconButton(onClick = onAudioToggle, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) {
+        IconButton(onClick = onSubtitlesToggle, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) {
             Icon(
                 imageVector = if (areSubtitlesEnabled) Icons.Filled.Subtitles else Icons.Filled.SubtitlesOff,
                 contentDescription = if (areSubtitlesEnabled) "Subtitles on" else "Subtitles off",

@@ -123,7 +123,7 @@ private fun RenderContent(
     uiState: MainUiState,
     mainViewModel: MainViewModel,
     deviceSeed: String,
-    gridState: androidx.compose.foundation.lazy.grid.LazyGridState,
+    gridState: LazyGridState,
     repository: SlingRepository
 ) {
     // Branch order sets priority: loading hides everything, and settings show even while a channel

@@ -106,7 +106,6 @@ fun VideoPlayerScreen(
     onPlaybackQualityChange: (String) -> Unit,
     repository: SlingRepository
 ) {
-    val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
 
     // viewModel() returns the instance already scoped to the current owner when one exists, so the
@@ -551,7 +550,7 @@ private fun VideoPlayerUI(
                     }
                 },
                 onForward = { exoPlayer?.seekForward() },
-                onAudioToggle = { areSubtitlesEnabled = !areSubtitlesEnabled },
+                onSubtitlesToggle = { areSubtitlesEnabled = !areSubtitlesEnabled },
                 modifier = Modifier.focusRequester(focusRequester)
             )
         }
