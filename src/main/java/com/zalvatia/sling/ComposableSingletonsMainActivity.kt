@@ -39,8 +39,8 @@ internal object ComposableSingletonsMainActivity {
   }
 
   /**
-   * Has a RowScope receiver like launchButtonLabel, so either can be passed where RowScope content is
-   * expected.
+   * Has a RowScope receiver like launchButtonLabel, so either can be passed where RowScope content
+   * is expected.
    */
   val grantPermissionButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Grant Permission")
